@@ -1,0 +1,5 @@
+package com.ralvarel.apppro2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,10 @@
+package com.ralvarel.apppro2;
+
+/**
+ * Holds the app's C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.ralvarel.apppro2.permission.C2D_MESSAGE";
+    }
+}
