@@ -159,8 +159,8 @@ public class CameraSettingActivity extends CommBaseActivity {
 		 dialog.setMessage("Are you sure you want to remove this camera?");
 		 dialog.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 			 public void onClick(DialogInterface dialog, int id) {
-				 // The server call runs only when the shared "noti" flag is set; otherwise nothing
-				 // happens here and the camera row is left in the database.
+				 // The server call runs only when the shared "noti" flag is set; otherwise the row is
+				 // deleted at once.
 				 if(settings.getBoolean("noti", false) == true){
 					 if(!isConnectionAvailable()){
 						 dialog.cancel();
@@ -173,10 +173,10 @@ public class CameraSettingActivity extends CommBaseActivity {
 						 // still leaves it false.
 						 settings.edit().putBoolean("noti", false).commit();
 						 ProgressD(0);
-						 // This passes sUniqueID, while the open and close paths pass the UID
-						 // text; doInBackground still needs it to be at least 20 characters.
-						 new ConnectNotif().execute("delete",targetCameraObj.sUniqueID);
+						 new ConnectNotif().execute("delete",targetCameraObj.sUID);
 					 }
+				 }else{
+					 SaveDB(true, 1);
 				 }
 				 dialog.cancel();
 			 }

@@ -322,7 +322,7 @@ public class CommBaseActivity extends CropMonitoredActivity {
                 httpPostProgressDialog.dismiss();
             }
             httpPostProgressDialog = null;
-            didFailWithGetRequest(originalHttpPostString);
+            didFailWithPostRequest(originalHttpPostString);
         }
     }
 

@@ -142,7 +142,7 @@ public class ELPortalActivity extends CommBaseActivity
 				{
 					// The reply must equal the expected text exactly, trailing newline included,
 					// because convertStreamToString adds "\n" after every line.
-					if(launch_CGI("192.168.30.1", "80", "/param.cgi?action=list&group=Interface1.NetworkType", "Interface1.NetworkType=Ap\n"))
+					if(launch_CGI(getSetting(this, "ap_camera_ip", "192.168.30.1"), "80", "/param.cgi?action=list&group=Interface1.NetworkType", "Interface1.NetworkType=Ap\n"))
 					{
 						run = true;
 						break;
@@ -174,7 +174,7 @@ public class ELPortalActivity extends CommBaseActivity
     private void show_device_live()
 	{
 		Bundle bundle = new Bundle();
-        bundle.putString("server_ip", "192.168.30.1");
+        bundle.putString("server_ip", getSetting(this, "ap_camera_ip", "192.168.30.1"));
         bundle.putInt("server_port", 80);
         // An empty UID with source_type 0 marks a direct local connection, not P2P.
         bundle.putString("target_UID", "");
@@ -383,6 +383,12 @@ public class ELPortalActivity extends CommBaseActivity
 	    }
 	    return sb.toString();
 	}    
+
+    // Reads a setting from the preferences file CommBaseActivity keeps, or the fallback when unset.
+    static String getSetting(Context context, String key, String fallback) {
+        String value = context.getSharedPreferences("Preference_" + context.getPackageName(), 0).getString(key, "");
+        return value.length() == 0 ? fallback : value;
+    }
 
     public static String getVerName(Context context) {
         // Returns "" when the package is not found.
