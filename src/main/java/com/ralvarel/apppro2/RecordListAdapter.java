@@ -17,11 +17,9 @@ public class RecordListAdapter extends BaseAdapter
 	private SparseArray<ArrayList<String>> objects;
 	private LayoutInflater inflater;
 	private ImageLoader loader;
-	/**
-	 * Never assigned, so DisplayImage always gets a null activity.
-	 */
 	private Activity activity;
 	public RecordListAdapter(Activity activity, Context context, SparseArray<ArrayList<String>> objects) {
+		this.activity = activity;
 		this.objects = objects;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loader = new ImageLoader(context);

@@ -1,0 +1,29 @@
+package com.ralvarel.apppro2;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * A VideoView that takes all the room its parent gives it instead of keeping the video's
+ * aspect ratio.
+ */
+public class FullScreenVideo extends VideoView {
+
+	public FullScreenVideo(Context context) {
+		super(context);
+	}
+
+	public FullScreenVideo(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public FullScreenVideo(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+	}
+}
