@@ -1,6 +1,18 @@
 package com.ralvarel.apppro2;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.opengl.GLSurfaceView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,5 +59,40 @@ public final class AppTestSupport {
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** The phone's active network: Wi-Fi (connected), or none. */
+	public static void setWifiConnected(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** ELCamActivity opened the way the start opens it for a camera on the LAN (source_type 0). */
+	public static ActivityController<ELCamActivity> launchLiveView() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ELCamActivity.class)
+				.putExtra("server_ip", HOST).putExtra("server_port", 80)
+				.putExtra("target_UID", "").putExtra("source_type", 0);
+		return Robolectric.buildActivity(ELCamActivity.class, intent).setup();
+	}
+
+	/** Runs the main looper's tasks that are due within the given time, advancing the clock. */
+	public static void idleFor(long millis) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Plays the GL thread's part: calls the live view's renderer as a created surface would. The
+	 * view is made 50 ms after onResume, so this first runs the main looper that far.
+	 */
+	public static void drawFrame(Activity activity) {
+		idleFor(60);
+		GLSurfaceView view = ReflectionHelpers.getField(activity, "cameraView");
+		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 640, 480);
+		renderer.onDrawFrame(null);
 	}
 }
