@@ -4898,7 +4898,23 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	}
 	
 	public void backToCameraLayout(View v){
-		setContentView(R.layout.main);
+		mViewFlipper.setDisplayedChild(0);
+	}
+	
+	public void sdCardRecordsOnClick(View v){
+		ArrayList<String> extraHeaderFields = new ArrayList<String>();
+		ArrayList<String> extraHeaderValues = new ArrayList<String>();
+		extraHeaderFields.add("Authorization");
+		extraHeaderValues.add(m_httpAuthorizationString);
+		startHttpGet("http://" + m_IPString + "/record", true, "Querying", "Please wait...", extraHeaderFields, extraHeaderValues);
+	}
+	
+	public void scheduleOnClick(View v){
+		ArrayList<String> extraHeaderFields = new ArrayList<String>();
+		ArrayList<String> extraHeaderValues = new ArrayList<String>();
+		extraHeaderFields.add("Authorization");
+		extraHeaderValues.add(m_httpAuthorizationString);
+		startHttpGet(SCHEDULE_URL, true, "Querying", "Please wait...", extraHeaderFields, extraHeaderValues);
 	}
 	
 	private void setCurrentTime(){
