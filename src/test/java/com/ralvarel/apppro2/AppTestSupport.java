@@ -52,9 +52,10 @@ public final class AppTestSupport {
 
 	/** Waits until the condition holds, idling the main looper meanwhile; fails after 10 s. */
 	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
+		// Counted, not clocked: in this instrumented package System.currentTimeMillis is Robolectric's
+		// clock, which idle() does not advance.
+		for (int waited = 0; !condition.getAsBoolean(); waited += 20) {
+			if (waited > 10000)
 				throw new AssertionError("condition not met in time");
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 			Thread.sleep(20);
