@@ -426,6 +426,8 @@ public class CameraSettingActivity extends CommBaseActivity {
 				// register is asynchronous; a 30 ms sleep seldom lets the id arrive, so the first
 				// try often ends with error 1001.
 				if (regId.equals("")) {
+					// GCMIntentService.onRegistered posts the new id for this camera
+					if(open.equals(CN_OPEN)) CameraListActivity.currentID = uid;
 					GCMRegistrar.register(CameraSettingActivity.this, PROJECT_NUMBER);
 					try{ 
 						Thread.sleep(30); 
