@@ -2,7 +2,8 @@
 // native_* methods, which is not rebuilt here: a Robolectric shadow of those methods keeping the
 // state the Java side reads back (the source native_init was given, the image source profile,
 // local recording, playback of a recorded file, snapshots). It draws and decodes nothing; what the
-// camera would send (volume, temperature, light, audio, snapshot requests) reads as nothing received.
+// camera would send (volume, temperature, light, audio, snapshot requests) reads as nothing received,
+// unless a test sets the temperature or audio data through setTemperature / setAudioDataAvailable.
 package stubs;
 
 import android.graphics.Bitmap;
@@ -51,6 +52,8 @@ public class ShadowVideoGLSurfaceView extends ShadowGLSurfaceView {
 	private File recordingFile;
 	private boolean recording;
 	private volatile int p2pFrameCount;
+	private volatile int temperature;
+	private volatile boolean audioDataAvailable;
 	private int adpcmPredictor;
 	private int adpcmIndex;
 
@@ -171,12 +174,12 @@ public class ShadowVideoGLSurfaceView extends ShadowGLSurfaceView {
 
 	@Implementation
 	protected int native_getTemperature() {
-		return 0;
+		return temperature;
 	}
 
 	@Implementation
 	protected boolean native_isAudioDataAvailable() {
-		return false;
+		return audioDataAvailable;
 	}
 
 	@Implementation
@@ -293,6 +296,16 @@ public class ShadowVideoGLSurfaceView extends ShadowGLSurfaceView {
 	/** The file of the current or last recording, or null. */
 	public synchronized File getRecordingFile() {
 		return recordingFile;
+	}
+
+	/** The temperature the camera reports (degrees Celsius; 0 until set). */
+	public void setTemperature(int celsius) {
+		temperature = celsius;
+	}
+
+	/** Whether the camera's audio stream has data waiting (none until set). */
+	public void setAudioDataAvailable(boolean available) {
+		audioDataAvailable = available;
 	}
 
 	/** How many P2P frames were handed over for drawing. */
