@@ -50,11 +50,13 @@ public final class AppTestSupport {
 				.commit();
 	}
 
-	/** Waits until the condition holds, idling the main looper meanwhile; fails after 10 s. */
+	/**
+	 * Waits until the condition holds, idling the main looper meanwhile; fails after 500 rounds of
+	 * 20 ms (about 10 s: System's clock is Robolectric's here and stands still while idling).
+	 */
 	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
+		for (int round = 0; !condition.getAsBoolean(); round++) {
+			if (round == 500)
 				throw new AssertionError("condition not met in time");
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 			Thread.sleep(20);
