@@ -2,7 +2,8 @@
 // native_* methods, which is not rebuilt here: a Robolectric shadow of those methods keeping the
 // state the Java side reads back (the source native_init was given, the image source profile,
 // local recording, playback of a recorded file, snapshots). It draws and decodes nothing; what the
-// camera would send (volume, temperature, light, audio, snapshot requests) reads as nothing received.
+// camera would send (volume, temperature, light, audio, snapshot requests) reads as nothing received,
+// save the light state a test sets as the stream's report.
 package stubs;
 
 import android.graphics.Bitmap;
@@ -51,6 +52,7 @@ public class ShadowVideoGLSurfaceView extends ShadowGLSurfaceView {
 	private File recordingFile;
 	private boolean recording;
 	private volatile int p2pFrameCount;
+	private volatile boolean lightOn;
 	private int adpcmPredictor;
 	private int adpcmIndex;
 
@@ -166,7 +168,7 @@ public class ShadowVideoGLSurfaceView extends ShadowGLSurfaceView {
 
 	@Implementation
 	protected boolean native_isLightOn() {
-		return false;
+		return lightOn;
 	}
 
 	@Implementation
@@ -293,6 +295,11 @@ public class ShadowVideoGLSurfaceView extends ShadowGLSurfaceView {
 	/** The file of the current or last recording, or null. */
 	public synchronized File getRecordingFile() {
 		return recordingFile;
+	}
+
+	/** Plays the camera's stream reporting its light state (off until set). */
+	public void setLightOn(boolean on) {
+		lightOn = on;
 	}
 
 	/** How many P2P frames were handed over for drawing. */
