@@ -3,7 +3,8 @@
 // state the Java side reads back (the source native_init was given, the image source profile,
 // local recording, playback of a recorded file, snapshots). It draws and decodes nothing; what the
 // camera would send (volume, temperature, light, audio, snapshot requests) reads as nothing received,
-// unless a test sets the temperature or audio data through setTemperature / setAudioDataAvailable.
+// unless a test sets the temperature, audio data or light state through setTemperature /
+// setAudioDataAvailable / setLightOn.
 package stubs;
 
 import android.graphics.Bitmap;
@@ -54,6 +55,7 @@ public class ShadowVideoGLSurfaceView extends ShadowGLSurfaceView {
 	private volatile int p2pFrameCount;
 	private volatile int temperature;
 	private volatile boolean audioDataAvailable;
+	private volatile boolean lightOn;
 	private int adpcmPredictor;
 	private int adpcmIndex;
 
@@ -169,7 +171,7 @@ public class ShadowVideoGLSurfaceView extends ShadowGLSurfaceView {
 
 	@Implementation
 	protected boolean native_isLightOn() {
-		return false;
+		return lightOn;
 	}
 
 	@Implementation
@@ -306,6 +308,11 @@ public class ShadowVideoGLSurfaceView extends ShadowGLSurfaceView {
 	/** Whether the camera's audio stream has data waiting (none until set). */
 	public void setAudioDataAvailable(boolean available) {
 		audioDataAvailable = available;
+	}
+
+	/** Plays the camera's stream reporting its light state (off until set). */
+	public void setLightOn(boolean on) {
+		lightOn = on;
 	}
 
 	/** How many P2P frames were handed over for drawing. */
