@@ -41,6 +41,10 @@ public final class AppTestSupport {
 		camera.reset();
 		push = RegistrationServerStandIn.start(HOST, PUSH_PORT);
 		push.reset();
+		// animations end at once: the live view starts a volume animation every 100 ms, whose frames
+		// would otherwise keep advancing the clock, and idling past 2.5 s would never end
+		ReflectionHelpers.callStaticMethod(android.animation.ValueAnimator.class, "setDurationScale",
+				ReflectionHelpers.ClassParameter.from(float.class, 0f));
 		System.setProperty("iotc.device", HOST);
 		System.clearProperty("iotc.mode");
 		Context context = RuntimeEnvironment.getApplication();

@@ -1,6 +1,5 @@
 package com.ralvarel.apppro2;
 
-import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +48,6 @@ public class LiveViewSettingsTest {
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
 		setWifiConnected(true);
-		// the volume meter starts an animation every 100 ms; animated, idling the looper past it never ends
-		ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
 	}
 
 	/** Leaving the live view stops its audio and P2P threads, which would otherwise outlive the test. */

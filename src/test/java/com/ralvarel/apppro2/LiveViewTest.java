@@ -3,7 +3,6 @@ package com.ralvarel.apppro2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 
@@ -44,9 +41,6 @@ public class LiveViewTest {
 		AppTestSupport.setWifiConnected(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeBlocks(300000); // 4 KB blocks: about 1.1 GiB free
-		// animations off: the volume bar starts an animator every 100 ms and each Robolectric frame
-		// advances the clock, so the looper would never go idle
-		ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
 		controller = AppTestSupport.launchLiveView();
 		a = controller.get();
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Issue 9: tapping a stored camera in the list (LAN, P2P, relay, not available), the P2P live view and talk. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +37,6 @@ public class P2PConnectTest {
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
 		AppTestSupport.setWifiConnected(true);
-		// animations end at once: the live view starts a volume animation every 100 ms, whose frames
-		// would otherwise keep advancing the clock, and idling past 2.5 s would never end
-		ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
 	}
 
 	@After
