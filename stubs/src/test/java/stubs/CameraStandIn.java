@@ -14,9 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -32,11 +29,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.ConcurrentHashMap;
 
-public class CameraStandIn {
+public class CameraStandIn extends LoopbackServer {
 
 	public static final String WIFI_KEY = "Root.Network.Interface1.WiFi.WPAPSK";
 	public static final String WIFI_SSID = "Root.Network.Interface1.WiFi.SSID";
@@ -44,12 +39,7 @@ public class CameraStandIn {
 
 	private static final Map<String, CameraStandIn> running = new HashMap<String, CameraStandIn>();
 
-	private final String host;
-	private final int port;
 	private final File dataDir;
-	private final ServerSocket serverSocket;
-	private final Set<Socket> openSockets = ConcurrentHashMap.newKeySet();
-	private volatile boolean stopped = false;
 
 	// the parameter store: keys in seed order, new keys inserted next to their relatives
 	private final List<String> keys = new ArrayList<String>();
@@ -83,23 +73,10 @@ public class CameraStandIn {
 	}
 
 	private CameraStandIn(String host, int port) throws IOException {
-		this.host = host;
+		super(host, port, running);
 		this.dataDir = findDataDir();
 		reset();
-		ServerSocket socket = new ServerSocket();
-		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress(InetAddress.getByName(host), port), 50);
-		this.serverSocket = socket;
-		this.port = socket.getLocalPort();
-		Thread acceptor = new Thread(this::acceptLoop, "CameraStandIn-" + host + ":" + this.port) {
-			@Override
-			public void interrupt() {
-				super.interrupt();
-				CameraStandIn.this.stop();
-			}
-		};
-		acceptor.setDaemon(true);
-		acceptor.start();
+		listen(requests);
 	}
 
 	/**
@@ -223,25 +200,6 @@ public class CameraStandIn {
 		return null;
 	}
 
-	public synchronized void stop() {
-		stopped = true;
-		synchronized (CameraStandIn.class) {
-			running.remove(host + ":" + port, this);
-		}
-		try {
-			serverSocket.close();
-		}
-		catch (IOException e) {
-		}
-		for (Socket socket : openSockets) {
-			try {
-				socket.close();
-			}
-			catch (IOException e) {
-			}
-		}
-	}
-
 	//
 	// parameter store
 	//
@@ -338,48 +296,16 @@ public class CameraStandIn {
 	// HTTP
 	//
 
-	private void acceptLoop() {
-		while (!stopped) {
-			try {
-				final Socket socket = serverSocket.accept();
-				openSockets.add(socket);
-				Thread worker = new Thread(() -> serve(socket), "CameraStandIn-connection");
-				worker.setDaemon(true);
-				worker.start();
-			}
-			catch (IOException e) {
-				if (stopped)
-					return;
-			}
-		}
-	}
-
-	private void serve(Socket socket) {
+	/** Records the body, then answers; a fault in the camera's code answers 500. */
+	@Override
+	void answer(Request request, OutputStream out) throws IOException {
+		if (request.body.length > 0 || !request.method.equals("GET"))
+			bodies.add(new Object[] {request.target, request.body});
 		try {
-			socket.setSoTimeout(60000);
-			OutputStream out = socket.getOutputStream();
-			Request request = Request.read(socket, requests);
-			if (request != null) {
-				if (request.body.length > 0 || !request.method.equals("GET"))
-					bodies.add(new Object[] {request.target, request.body});
-				try {
-					handle(request, out);
-				}
-				catch (RuntimeException e) {
-					respond(out, 500, "text/plain", ("Error: " + e + "\n").getBytes(StandardCharsets.UTF_8));
-				}
-			}
+			handle(request, out);
 		}
-		catch (IOException e) {
-			// the client went away (talk closes its socket without reading the reply)
-		}
-		finally {
-			openSockets.remove(socket);
-			try {
-				socket.close();
-			}
-			catch (IOException e) {
-			}
+		catch (RuntimeException e) {
+			respond(out, 500, "text/plain", ("Error: " + e + "\n").getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

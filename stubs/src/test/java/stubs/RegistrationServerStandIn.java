@@ -10,10 +10,6 @@ package stubs;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,19 +18,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
-public class RegistrationServerStandIn {
+public class RegistrationServerStandIn extends LoopbackServer {
 
 	public static final String PATH = "/gcm_server_php/register.php";
 
 	private static final Map<String, RegistrationServerStandIn> running = new HashMap<String, RegistrationServerStandIn>();
-
-	private final String host;
-	private final int port;
-	private final ServerSocket serverSocket;
-	private final Set<Socket> openSockets = ConcurrentHashMap.newKeySet();
-	private volatile boolean stopped = false;
 
 	private final Set<String> registrations = new LinkedHashSet<String>();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -54,21 +43,8 @@ public class RegistrationServerStandIn {
 	}
 
 	private RegistrationServerStandIn(String host, int port) throws IOException {
-		this.host = host;
-		ServerSocket socket = new ServerSocket();
-		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress(InetAddress.getByName(host), port), 50);
-		this.serverSocket = socket;
-		this.port = socket.getLocalPort();
-		Thread acceptor = new Thread(this::acceptLoop, "RegistrationServerStandIn-" + host + ":" + this.port) {
-			@Override
-			public void interrupt() {
-				super.interrupt();
-				RegistrationServerStandIn.this.stop();
-			}
-		};
-		acceptor.setDaemon(true);
-		acceptor.start();
+		super(host, port, running);
+		listen(null);
 	}
 
 	/** "http://host:port/gcm_server_php/register.php" */
@@ -97,62 +73,8 @@ public class RegistrationServerStandIn {
 		requests.clear();
 	}
 
-	public void stop() {
-		stopped = true;
-		synchronized (RegistrationServerStandIn.class) {
-			running.remove(host + ":" + port, this);
-		}
-		try {
-			serverSocket.close();
-		}
-		catch (IOException e) {
-		}
-		for (Socket socket : openSockets) {
-			try {
-				socket.close();
-			}
-			catch (IOException e) {
-			}
-		}
-	}
-
-	private void acceptLoop() {
-		while (!stopped) {
-			try {
-				final Socket socket = serverSocket.accept();
-				openSockets.add(socket);
-				Thread worker = new Thread(() -> serve(socket), "RegistrationServerStandIn-connection");
-				worker.setDaemon(true);
-				worker.start();
-			}
-			catch (IOException e) {
-				if (stopped)
-					return;
-			}
-		}
-	}
-
-	private void serve(Socket socket) {
-		try {
-			socket.setSoTimeout(60000);
-			OutputStream out = socket.getOutputStream();
-			CameraStandIn.Request request = CameraStandIn.Request.read(socket, null);
-			if (request != null)
-				handle(request, out);
-		}
-		catch (IOException e) {
-		}
-		finally {
-			openSockets.remove(socket);
-			try {
-				socket.close();
-			}
-			catch (IOException e) {
-			}
-		}
-	}
-
-	private void handle(CameraStandIn.Request request, OutputStream out) throws IOException {
+	@Override
+	void answer(CameraStandIn.Request request, OutputStream out) throws IOException {
 		if (!request.path.equals(PATH)) {
 			reply(out, 404, "NOT FOUND");
 			return;
