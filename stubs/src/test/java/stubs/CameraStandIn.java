@@ -191,10 +191,19 @@ public class CameraStandIn extends LoopbackServer {
 
 	/** The body of the last request that carried one to a path+query starting with pathPrefix, or null. */
 	public byte[] lastBody(String pathPrefix) {
+		return (byte[]) last(pathPrefix, 1);
+	}
+
+	/** The Authorization header of that request, or null. */
+	public String lastAuthorization(String pathPrefix) {
+		return (String) last(pathPrefix, 2);
+	}
+
+	private Object last(String pathPrefix, int field) {
 		synchronized (bodies) {
 			for (int i = bodies.size() - 1; i >= 0; i--) {
 				if (((String) bodies.get(i)[0]).startsWith(pathPrefix))
-					return (byte[]) bodies.get(i)[1];
+					return bodies.get(i)[field];
 			}
 		}
 		return null;
@@ -300,7 +309,7 @@ public class CameraStandIn extends LoopbackServer {
 	@Override
 	void answer(Request request, OutputStream out) throws IOException {
 		if (request.body.length > 0 || !request.method.equals("GET"))
-			bodies.add(new Object[] {request.target, request.body});
+			bodies.add(new Object[] {request.target, request.body, request.headers.get("authorization")});
 		try {
 			handle(request, out);
 		}

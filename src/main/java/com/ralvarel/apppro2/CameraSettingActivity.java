@@ -495,6 +495,7 @@ public class CameraSettingActivity extends CommBaseActivity {
 					//register
 					if(UIDString != null){
 						dbHelper.create(UIDString, PasswordString, DescriptionString);
+						dbHelper.setNotification(ipcamdb ,UIDString , cb_noti.isChecked() ? 1:0);
 					}
 				}else{
 					//update

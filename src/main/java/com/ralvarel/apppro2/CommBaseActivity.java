@@ -208,8 +208,7 @@ public class CommBaseActivity extends CropMonitoredActivity {
     }
 
     /**
-     * Rejects a null or empty URL or file path. The header lists are stored in the thread but are
-     * not passed on to performHttpPostFile, so they are never sent.
+     * Rejects a null or empty URL or file path. The header lists are sent with the file.
      */
     protected boolean startHttpPostFile(String targetHttpPostString, boolean showProgressDialog, String promptString1, String promptString2, String postFilePathString, List<String> extraHeaderNames, List<String> extraHeaderValues) {
         if ((targetHttpPostString == null) || (targetHttpPostString.length() == 0) || (postFilePathString == null) || (postFilePathString.length() == 0))
@@ -379,7 +378,7 @@ public class CommBaseActivity extends CropMonitoredActivity {
 
         public void run() 
         {
-            performHttpPostFile(targetHttpPostString, httpPostFilePathString);
+            performHttpPostFile(targetHttpPostString, httpPostFilePathString, extraHttpPostHeaderNameArray, extraHttpPostHeaderValueArray);
         }       
     }
 
@@ -653,7 +652,7 @@ public class CommBaseActivity extends CropMonitoredActivity {
      * with an empty string result and null headers. Any exception, including a missing file, is
      * reported as a failure.
      */
-    private void performHttpPostFile(String currentHttpPostString, String httpPostFilePathString) {
+    private void performHttpPostFile(String currentHttpPostString, String httpPostFilePathString, List<String> extraHttpPostHeaderNameArray, List<String> extraHttpPostHeaderValueArray) {
         DataOutputStream outputStream;
 
         String pathToOurFile = httpPostFilePathString;
@@ -680,6 +679,11 @@ public class CommBaseActivity extends CropMonitoredActivity {
 
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+            if (extraHttpPostHeaderNameArray != null) {
+                for (int i = 0; i < extraHttpPostHeaderNameArray.size(); ++i) {
+                    connection.setRequestProperty(extraHttpPostHeaderNameArray.get(i), extraHttpPostHeaderValueArray.get(i));
+                }
+            }
 
             // getOutputStream opens the connection, so every request property must be set before
             // this line.

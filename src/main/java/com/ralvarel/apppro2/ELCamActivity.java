@@ -301,6 +301,8 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		// a new live view is not one coming back from the video player
+		((GlobalApplication) getApplication()).isBackFromVideoActivity = false;
 
 		Intent it = getIntent();
 		Bundle bundle = it.getExtras();
@@ -4197,7 +4199,18 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		}
 	}
 	
-	private void tryToPlayAudioWithDurationTime(double d){
+	private void tryToPlayAudioWithDurationTime(final double d){
+		handler.postDelayed(new Runnable() {
+			public void run() {
+				if(shouldPlayAudio){
+					if(canplayAudio()){
+						playAudioFromCamera();
+					}else{
+						tryToPlayAudioWithDurationTime(d);
+					}
+				}
+			}
+		}, (long)(d * 1000));
 	}
 	
 	private void playAudioFromCamera(){
@@ -4610,7 +4623,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		else {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setClassName(ELCamActivity.this, "com.android.camera.ImageGallery");
+			intent.setClassName("com.android.camera", "com.android.camera.ImageGallery");
 			startActivity(intent);
 			// This activity closes after the gallery is launched, so returning does not come back
 			// to this screen.

@@ -68,8 +68,10 @@ public class RecordHTMLParser
 		}
 
 		SparseArray<ArrayList<String>> result = new SparseArray<ArrayList<String>>();
-		// All files go into one list at key 0, so an adapter over this shows a single row.
-		result.append(0, objects);
+		// All files go into one list at key 0, so an adapter over this shows a single row; a folder
+		// with no file gives an empty result.
+		if (!objects.isEmpty())
+			result.append(0, objects);
 
 		return result;
 	}

@@ -2,9 +2,11 @@ package com.ralvarel.apppro2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -94,7 +97,7 @@ public class ELCamControlsTest {
 		AppTestSupport.setUp();
 		AppTestSupport.setWifiConnected(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		controller = AppTestSupport.launchLiveView();
+		controller = AppTestSupport.launchLiveView(AppTestSupport.CAMERA_PASSWORD);
 		activity = controller.get();
 	}
 
@@ -241,6 +244,8 @@ public class ELCamControlsTest {
 		waitFor(() -> camera.lastBody("/audio.upload?format=mp3") != null);
 		String body = new String(camera.lastBody("/audio.upload?format=mp3"), StandardCharsets.ISO_8859_1);
 		assertTrue(body.contains(new String(Files.readAllBytes(song.toPath()), StandardCharsets.ISO_8859_1)));
+		assertEquals("Basic " + Base64.getEncoder().encodeToString(("admin:" + AppTestSupport.CAMERA_PASSWORD).getBytes(StandardCharsets.UTF_8)),
+				camera.lastAuthorization("/audio.upload?format=mp3"));
 		openMp3Dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> camera.requests().contains("/ioctl.cgi?action=stop_mp3"));
 	}
@@ -263,8 +268,12 @@ public class ELCamControlsTest {
 		assertEquals("Can't find memory card!", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ComponentName gallery = new ComponentName("com.android.camera", "com.android.camera.ImageGallery");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(gallery);
 		click(R.id.ImageButton01);
-		assertEquals("com.android.camera.ImageGallery", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(gallery, started.getComponent());
+		assertTrue(started.resolveActivityInfo(activity.getPackageManager(), 0) != null);
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -22,10 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.ShadowVideoGLSurfaceView;
 
@@ -129,7 +134,15 @@ public class LiveViewTest {
 	@Test
 	public void snapshotSavesJpegOnlyWithFreeSpace() throws Exception {
 		connect();
+		// the phone's player knows the shutter sound's data, the asset's span of the packaged app
+		AssetFileDescriptor sound = a.getAssets().openFd("snapshot.mp3");
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength()),
+				new ShadowMediaPlayer.MediaInfo(150, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		click(R.id.ImageButtonSnapshot);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		File[] saved = files("MiCamPro");
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".jpg"));
@@ -215,10 +228,14 @@ public class LiveViewTest {
 		click(R.id.audioButton);
 		assertFalse(first.isAlive());
 		assertEquals(R.drawable.audio_on, image(R.id.audioButton));
-		view.setAudioDataAvailable(true);
+		// turned on before the stream has sound: playing starts once sound arrives
 		click(R.id.audioButton);
-		assertTrue(a.mSampleThread != first && a.mSampleThread.isAlive());
 		assertEquals(R.drawable.audio_zz, image(R.id.audioButton));
+		AppTestSupport.idleFor(300);
+		assertSame(first, a.mSampleThread);
+		view.setAudioDataAvailable(true);
+		AppTestSupport.idleFor(100);
+		assertTrue(a.mSampleThread != first && a.mSampleThread.isAlive());
 	}
 
 	@Test

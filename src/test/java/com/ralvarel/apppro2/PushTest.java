@@ -4,7 +4,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private static final String ROW = "Description: Door, UID: " + CAMERA_UID + ", ";
+	private static final String ADDED = "ABCDEFGHJKLMNPRS2222";
 	private static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	private final Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<CameraListActivity> list;
@@ -49,10 +52,18 @@ public class PushTest {
 	/** Opens the camera's settings from its row, sets the checkbox, saves and returns to the list. */
 	private void save(boolean notify) throws Exception {
 		AppTestSupport.idleFor(50);
-		((ListView) list.get().findViewById(R.id.listView1)).getChildAt(0).findViewById(R.id.imageView2).performClick();
+		save(settings(((ListView) list.get().findViewById(R.id.listView1)).getChildAt(0).findViewById(R.id.imageView2)), notify);
+	}
+
+	/** Clicks the list's button; the settings screen it starts. */
+	private CameraSettingActivity settings(View button) {
+		button.performClick();
 		list.pause();
 		Intent intent = shadowOf(list.get()).getNextStartedActivity();
-		CameraSettingActivity setting = Robolectric.buildActivity(CameraSettingActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(CameraSettingActivity.class, intent).setup().get();
+	}
+
+	private void save(CameraSettingActivity setting, boolean notify) throws Exception {
 		((CheckBox) setting.findViewById(R.id.cb_noti)).setChecked(notify);
 		setting.findViewById(R.id.Button01).performClick();
 		AppTestSupport.waitFor(setting::isFinishing);
@@ -96,13 +107,18 @@ public class PushTest {
 		AppTestSupport.waitFor(() -> push.registrations().size() == 1);
 		message(CAMERA_UID + ":Motion:detected");
 		assertEquals(Set.of(), notifications());
-		DBforCameraList db = new DBforCameraList(app);
-		db.setNotification(db.getWritableDatabase(), CAMERA_UID, 1);
-		message(CAMERA_UID + ":Motion:detected");
+		// a camera added through its settings screen with notifications ticked
+		CameraSettingActivity setting = settings(list.get().findViewById(R.id.imageButton1));
+		((EditText) setting.findViewById(R.id.editTextUID)).setText(ADDED);
+		((EditText) setting.findViewById(R.id.editTextPassword)).setText(AppTestSupport.CAMERA_PASSWORD);
+		((EditText) setting.findViewById(R.id.editTextDescription)).setText("Porch");
+		save(setting, true);
+		AppTestSupport.waitFor(() -> push.registrations().size() == 2);
+		message(ADDED + ":Motion:detected");
 		message("Hello:world");
 		message(unknown + ":Motion:detected");
 		assertEquals(Set.of("AppPro2: Motiondetected", "AppPro2: Helloworld"), notifications());
-		AppTestSupport.waitFor(() -> push.registrations().isEmpty());
+		AppTestSupport.waitFor(() -> push.registrations().equals(Set.of(GCMRegistrar.getRegistrationId(app) + "|" + ADDED)));
 	}
 
 	@Test

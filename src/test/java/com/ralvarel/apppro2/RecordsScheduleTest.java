@@ -37,15 +37,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadow.api.Shadow;
 
+import stubs.ShadowVideoGLSurfaceView;
+
 @RunWith(RobolectricTestRunner.class)
 public class RecordsScheduleTest {
+	private ActivityController<ELCamActivity> liveView;
 	private ELCamActivity activity;
 	private AlertDialog dialog;
 
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
-		activity = AppTestSupport.launchLiveView().get();
+		liveView = AppTestSupport.launchLiveView();
+		activity = liveView.get();
 		AppTestSupport.idleFor(60);
 		// the live view's profile query shows a progress dialog until the camera answers
 		waitFor(() -> camera.requests().stream().anyMatch(r -> r.contains("DvrEncChannelParam"))
@@ -127,6 +131,27 @@ public class RecordsScheduleTest {
 		assertEquals(video.toString(), intent.getStringExtra("VIDEO"));
 		assertArrayEquals(Files.readAllBytes(new File(camera.dataDir(), "record/20240115/09/30/20240115_093000_0.mp4").toPath()),
 				Files.readAllBytes(video.toPath()));
+
+		// the live view closes as the player opens; the player plays the file until Done
+		liveView.pause().stop().destroy();
+		ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+		VideoActivity player = controller.get();
+		ShadowVideoView shadow = Shadow.extract(player.findViewById(R.id.fullScreenVideo1));
+		assertEquals(video.toString(), shadow.getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+		shadow.getOnPreparedListener().onPrepared(null);
+		assertEquals(View.GONE, player.findViewById(R.id.linearLayout).getVisibility());
+		((ViewGroup) player.findViewById(R.id.fullScreenVideo1).getParent()).getChildAt(2).performClick();
+		assertTrue(player.isFinishing());
+		controller.pause().stop().destroy();
+
+		// the camera's live view, opened again, connects
+		ELCamActivity again = AppTestSupport.launchLiveView().get();
+		AppTestSupport.idleFor(60);
+		waitFor(() -> Shadow.<ShadowVideoGLSurfaceView>extract(again.cameraView).getImageSourceFps() > 0);
+		AppTestSupport.drawFrame(again);
+		AppTestSupport.idleFor(250);
+		assertEquals(0, ((ViewFlipper) again.findViewById(R.id.viewFlipperMain)).getDisplayedChild());
 	}
 
 	@Test
@@ -142,6 +167,20 @@ public class RecordsScheduleTest {
 		pick(list(), "20240116");
 		pick(list(), "23");
 		assertEquals("No record", message());
+
+		// a minute folder that holds no recording
+		File minute = new File(camera.dataDir(), "record/20240116/08/15");
+		minute.mkdir();
+		try {
+			recordPage("SD card records");
+			pick(list(), "20240116");
+			pick(list(), "08");
+			pick(list(), "15");
+			assertEquals("No record", message());
+		}
+		finally {
+			minute.delete();
+		}
 
 		// a day the card no longer holds when it is chosen
 		File day = new File(camera.dataDir(), "record/20240117");
@@ -194,23 +233,5 @@ public class RecordsScheduleTest {
 		((ViewGroup) flipper.getChildAt(2)).getChildAt(0).performClick();
 		assertEquals(0, flipper.getDisplayedChild());
 		assertTrue(flipper == activity.findViewById(R.id.viewFlipperMain));
-	}
-
-	@Test
-	public void videoActivityPlaysItsFileAndDoneClosesIt() throws Exception {
-		File video = fromCamera("20240115_093000_0.mp4");
-		video.getParentFile().mkdirs();
-		Files.copy(new File(camera.dataDir(), "record/20240115/09/30/20240115_093000_0.mp4").toPath(), video.toPath());
-		ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
-				new Intent(activity, VideoActivity.class).putExtra("VIDEO", video.toString())).setup();
-		VideoActivity player = controller.get();
-		ShadowVideoView shadow = Shadow.extract(player.findViewById(R.id.fullScreenVideo1));
-		assertEquals(video.toString(), shadow.getVideoURIString());
-		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
-		shadow.getOnPreparedListener().onPrepared(null);
-		assertEquals(View.GONE, player.findViewById(R.id.linearLayout).getVisibility());
-
-		((ViewGroup) player.findViewById(R.id.fullScreenVideo1).getParent()).getChildAt(2).performClick();
-		assertTrue(player.isFinishing());
 	}
 }
