@@ -55,10 +55,6 @@ public class CameraStandIn extends LoopbackServer {
 		return start(host, 80);
 	}
 
-	public static CameraStandIn start() throws IOException {
-		return start(null, 80);
-	}
-
 	public static synchronized CameraStandIn start(String host, int port) throws IOException {
 		if (host == null)
 			host = System.getProperty("camera.host", "127.0.0.1");
@@ -110,14 +106,6 @@ public class CameraStandIn extends LoopbackServer {
 			dir = dir.getParentFile();
 		}
 		return new File("stubs/camera");
-	}
-
-	public String host() {
-		return host;
-	}
-
-	public int port() {
-		return port;
 	}
 
 	public File dataDir() {
@@ -309,7 +297,7 @@ public class CameraStandIn extends LoopbackServer {
 		}
 	}
 
-	/** One HTTP request: headers, then the body by Content-Length, chunks, or (a POST without either) to the end of the stream. */
+	/** One HTTP request: headers, then the body by Content-Length or (a POST without it) to the end of the stream. */
 	static final class Request {
 		String method;
 		String target;
@@ -321,7 +309,6 @@ public class CameraStandIn extends LoopbackServer {
 		/** Reads a request; its target is added to log (when given) as soon as the headers are in. Null on a closed connection. */
 		static Request read(Socket socket, List<String> log) throws IOException {
 			InputStream in = socket.getInputStream();
-			OutputStream out = socket.getOutputStream();
 			String requestLine = readLine(in);
 			while (requestLine != null && requestLine.length() == 0)
 				requestLine = readLine(in);
@@ -333,10 +320,6 @@ public class CameraStandIn extends LoopbackServer {
 			Request request = new Request();
 			request.method = parts[0].toUpperCase(Locale.ROOT);
 			String target = parts[1];
-			if (target.startsWith("http://") || target.startsWith("https://")) {
-				int slash = target.indexOf('/', target.indexOf("//") + 2);
-				target = slash < 0 ? "/" : target.substring(slash);
-			}
 			request.target = target;
 			int question = target.indexOf('?');
 			request.path = question < 0 ? target : target.substring(0, question);
@@ -349,13 +332,8 @@ public class CameraStandIn extends LoopbackServer {
 			}
 			if (log != null)
 				log.add(target);
-			if ("100-continue".equalsIgnoreCase(request.headers.get("expect"))) {
-				out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-				out.flush();
-			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			String length = request.headers.get("content-length");
-			String encoding = request.headers.get("transfer-encoding");
 			if (length != null) {
 				long remaining = Long.parseLong(length.trim());
 				byte[] buffer = new byte[8192];
@@ -367,24 +345,7 @@ public class CameraStandIn extends LoopbackServer {
 					remaining -= read;
 				}
 			}
-			else if (encoding != null && encoding.toLowerCase(Locale.ROOT).contains("chunked")) {
-				while (true) {
-					String sizeLine = readLine(in);
-					if (sizeLine == null)
-						break;
-					int semicolon = sizeLine.indexOf(';');
-					int size = Integer.parseInt((semicolon < 0 ? sizeLine : sizeLine.substring(0, semicolon)).trim(), 16);
-					if (size == 0) {
-						while ((line = readLine(in)) != null && line.length() > 0) {
-						}
-						break;
-					}
-					byte[] chunk = in.readNBytes(size);
-					body.write(chunk);
-					readLine(in);
-				}
-			}
-			else if (request.method.equals("POST") || request.method.equals("PUT")) {
+			else if (request.method.equals("POST")) {
 				// no length: the body runs until the client closes its side (talk streams like this),
 				// however long the phone talks
 				socket.setSoTimeout(0);

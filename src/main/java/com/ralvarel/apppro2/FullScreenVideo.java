@@ -10,16 +10,8 @@ import android.widget.VideoView;
  */
 public class FullScreenVideo extends VideoView {
 
-	public FullScreenVideo(Context context) {
-		super(context);
-	}
-
 	public FullScreenVideo(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FullScreenVideo(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -71,9 +71,8 @@ public class ImageLoader {
 
 	/**
 	 * From the file cache, fetched into it first when missing; null when it cannot be had or
-	 * decoded. Decoded from a stream: BitmapFactory.decodeFile fails under Robolectric's native
-	 * graphics on Java 17 without --add-opens java.base/java.io. One fetch at a time, so a list row
-	 * bound twice never reads the file while the other fetch still writes it.
+	 * decoded. Decoded from a stream. One fetch at a time, so a list row bound twice never reads
+	 * the file while the other fetch still writes it.
 	 */
 	private synchronized Bitmap getBitmap(String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));

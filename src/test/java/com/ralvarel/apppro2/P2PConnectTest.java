@@ -133,11 +133,6 @@ public class P2PConnectTest {
 	}
 
 	@Test
-	public void p2pLiveViewConnects() throws Exception {
-		live();
-	}
-
-	@Test
 	public void settingsQueryOverP2PGivesTheDevicesValues() throws Exception {
 		live().findViewById(R.id.btn_info).performClick();
 		waitShown(() -> dialogShows("Firmware Version: 2.1.7"));

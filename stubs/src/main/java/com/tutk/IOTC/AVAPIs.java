@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the P2P connection library (com.tutk.IOTC), written from its callers
- * (DP2PContext, DP2P_Client, CameraListActivity): the AV channel calls, whose device side is the
+ * Plain stand-in for the P2P connection library (com.tutk.IOTC), written from its caller
+ * (DP2PContext): the AV channel calls, whose device side is the
  * camera's HTTP CGI API at the session's device address. A client channel authenticates with the
  * device's Basic auth; IOCtrl 0x2000 carries a CGI request that is performed on the device, its
  * reply coming back as 0x2001 packets; after IOTYPE_USER_IPCAM_START the device sends placeholder

@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the P2P connection library (com.tutk.IOTC), written from its callers
- * (DP2PContext, ELPortalActivity, CameraListActivity): the session calls. There are no P2P
+ * (DP2PContext, ELPortalActivity): the session calls. There are no P2P
  * servers; a session reaches the device directly at the address of System property
  * "iotc.device" (default 127.0.0.1), port 80, and reports the connection mode of System property
  * "iotc.mode" (0 P2P, 1 relay, 2 LAN; default 0), both read when the session is opened.

@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the P2P connection library (com.tutk.IOTC), written from its callers
- * (DP2PContext, DP2P_Client, ELPortalActivity, CameraListActivity): the state the library keeps
+ * Plain stand-in for the P2P connection library (com.tutk.IOTC), called only by IOTCAPIs and
+ * AVAPIs, never by the app: the state the library keeps
  * per session and per AV channel, and the way it reaches the device. The device is the camera at
  * the address of System property "iotc.device" (default 127.0.0.1), port 80, spoken to over its
  * HTTP CGI API.

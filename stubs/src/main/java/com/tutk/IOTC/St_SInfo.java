@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the P2P connection library (com.tutk.IOTC), written from its callers
- * (DP2PContext, ELPortalActivity, CameraListActivity): the session information that
+ * (DP2PContext, ELPortalActivity): the session information that
  * IOTCAPIs.IOTC_Session_Check fills.
  */
 package com.tutk.IOTC;

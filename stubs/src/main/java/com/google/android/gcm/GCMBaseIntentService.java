@@ -22,7 +22,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 	protected abstract void onUnregistered(Context context, String registrationId);
 
 	/**
-	 * REGISTRATION carries "error", "unregistered" or "registration_id"; RECEIVE is a push
+	 * REGISTRATION carries "error" or "registration_id"; RECEIVE is a push
 	 * message. Public so a test can hand an intent over on its own thread.
 	 */
 	@Override
@@ -33,13 +33,9 @@ public abstract class GCMBaseIntentService extends IntentService {
 		String action = intent.getAction();
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
 			String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
-			String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
 			String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
 			if (error != null) {
 				onError(context, error);
-			} else if (unregistered != null) {
-				GCMRegistrar.setRegistrationId(context, null);
-				onUnregistered(context, unregistered);
 			} else if (regId != null) {
 				GCMRegistrar.setRegistrationId(context, regId);
 				onRegistered(context, regId);

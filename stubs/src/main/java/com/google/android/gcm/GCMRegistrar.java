@@ -19,7 +19,6 @@ public final class GCMRegistrar {
 	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	static final String EXTRA_REGISTRATION_ID = "registration_id";
-	static final String EXTRA_UNREGISTERED = "unregistered";
 	static final String EXTRA_ERROR = "error";
 
 	private static final String PREFERENCES = "gcm_standin";
@@ -93,10 +92,7 @@ public final class GCMRegistrar {
 
 	static void setRegistrationId(Context context, String regId) {
 		SharedPreferences.Editor editor = prefs(context).edit();
-		if (regId == null)
-			editor.remove(KEY_REGISTRATION_ID);
-		else
-			editor.putString(KEY_REGISTRATION_ID, regId);
+		editor.putString(KEY_REGISTRATION_ID, regId);
 		editor.commit();
 	}
 
