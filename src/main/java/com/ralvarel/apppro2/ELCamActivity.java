@@ -4045,7 +4045,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		        	for(int i=0;i<channels.size();i++) {
 		        		BaseCameraObj targetCamera = channels.get(i);
 		        		if(targetCamera.sUID.equals(m_targetUID)) {
-		        			dbHelper.update(targetCamera.sUniqueID, targetCamera.sUID, newPassword, targetCamera.sDescription);
+		        			dbHelper.update(targetCamera.sUniqueID, targetCamera.sUID, newPassword != null ? newPassword : targetCamera.sPassword, targetCamera.sDescription);
 		        			dbHelper.setNotification(ipcamdb, targetCamera.sUID, targetCamera.sNotification);
 		        		}
 		        	}

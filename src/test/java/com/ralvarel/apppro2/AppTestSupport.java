@@ -80,8 +80,9 @@ public final class AppTestSupport {
 		return launchLiveView(null);
 	}
 
-	/** The same with the camera's password, as the camera list opens a camera on the LAN. */
+	/** The same with the camera's password, as the camera list opens a camera on the LAN; in landscape, as the manifest holds it. */
 	public static ActivityController<ELCamActivity> launchLiveView(String password) {
+		RuntimeEnvironment.setQualifiers("+land");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ELCamActivity.class)
 				.putExtra("server_ip", HOST).putExtra("server_port", 80)
 				.putExtra("target_UID", "").putExtra("source_type", 0)

@@ -3,6 +3,7 @@ package com.ralvarel.apppro2;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -48,6 +49,7 @@ public class LiveViewSettingsTest {
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
 		setWifiConnected(true);
+		RuntimeEnvironment.setQualifiers("+land"); // as the manifest holds the live view
 	}
 
 	/** Leaving the live view stops its audio and P2P threads, which would otherwise outlive the test. */
@@ -66,12 +68,11 @@ public class LiveViewSettingsTest {
 		assertEquals(View.VISIBLE, dlg().findViewById(R.id.buttonWifiSetting).getVisibility());
 	}
 
-	@Test
-	public void wifiSettingsChangeSsidAndKey() throws Exception {
+	/** The Wi-Fi settings of a stored camera, tapped in the camera list and found on the LAN, as CameraListActivity opens it. */
+	private AlertDialog wifiSettings() throws Exception {
 		DBforCameraList db = new DBforCameraList(RuntimeEnvironment.getApplication());
 		db.create(CAMERA_UID, CAMERA_PASSWORD, "Cam");
 		db.closeDB();
-		// the camera tapped in the camera list and found on the LAN, as CameraListActivity opens it
 		open(Robolectric.buildActivity(ELCamActivity.class, new Intent(RuntimeEnvironment.getApplication(), ELCamActivity.class)
 				.putExtra("server_ip", HOST).putExtra("server_port", 80).putExtra("target_UID", CAMERA_UID)
 				.putExtra("target_Login", "admin").putExtra("target_Password", CAMERA_PASSWORD)
@@ -79,7 +80,12 @@ public class LiveViewSettingsTest {
 		phoneOnCameraWifi();
 		password(CAMERA_PASSWORD);
 		click(R.id.buttonWifiSetting);
-		AlertDialog d = dlg();
+		return dlg();
+	}
+
+	@Test
+	public void wifiSettingsChangeSsidAndKey() throws Exception {
+		AlertDialog d = wifiSettings();
 		assertEquals("IPCAM-1111", text(d, R.id.editTextSSID));
 		String[][] refused = { { "", "12345678", "", "", "Please input SSID." },
 				{ "Home Cam", "12345679", "", "", "Current Password is incorrect." },
@@ -93,6 +99,14 @@ public class LiveViewSettingsTest {
 		assertEquals("Home Cam", camera.get(CameraStandIn.WIFI_SSID));
 		assertEquals("87654321", camera.get(CameraStandIn.WIFI_KEY));
 		assertEquals("87654321", cameraRows().get(0).sPassword);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void wifiNameChangeKeepsStoredPassword() throws Exception {
+		wifiForm(wifiSettings(), new String[] { "Home Cam", "12345678", "", "" });
+		assertEquals("Home Cam|12345678", camera.get(CameraStandIn.WIFI_SSID) + "|" + camera.get(CameraStandIn.WIFI_KEY));
+		assertEquals(CAMERA_PASSWORD, cameraRows().get(0).sPassword);
 		assertTrue(a.isFinishing());
 	}
 
@@ -173,6 +187,18 @@ public class LiveViewSettingsTest {
 		CropImageView v = a.mImageView;
 		// the camera's four windows, 640 wide on the camera, over the picture in view pixels
 		assertEquals(4, v.mHighlightViews.size());
+		// the live view is held to landscape, where every window and the overlay's OK show on the screen
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+				a.getPackageManager().getActivityInfo(a.getComponentName(), 0).screenOrientation);
+		idleFor(10);
+		Rect picture = shown(v);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		for (CropHighlightView frame : v.mHighlightViews)
+			assertTrue(picture.contains(at[0] + frame.getCropRect().centerX(), at[1] + frame.getCropRect().centerY()));
+		View ok = a.cropFrameLayout.getChildAt(1);
+		Rect okShown = shown(ok);
+		assertTrue(ok.getWidth() > 0 && okShown.width() == ok.getWidth() && okShown.height() == ok.getHeight());
 		Rect r = v.mHighlightViews.get(1).getCropRect();
 		assertEquals(new Rect(Math.round(440 / a.ScaleWidth), Math.round(40 / a.ScaleWidth), Math.round(600 / a.ScaleWidth),
 				Math.round(160 / a.ScaleWidth)), r);
@@ -216,8 +242,11 @@ public class LiveViewSettingsTest {
 		a.cropFrameLayout.getChildAt(1).performClick();
 		click(R.id.btn_YES);
 		List<String> r = camera.requests();
-		assertTrue(r.get(r.size() - 2).startsWith("/param.cgi?action=update&Motion.M0.X=40&Motion.M0.Y=40"));
-		assertTrue(r.get(r.size() - 1).startsWith("/param.cgi?action=update&Motion.M2.X=40&"));
+		// the windows in view pixels, sent back at the camera's 640 wide
+		Rect m0 = a.mImageView.mHighlightViews.get(0).getCropRect();
+		assertTrue(r.get(r.size() - 2).startsWith("/param.cgi?action=update&Motion.M0.X=" + (int) (m0.left * a.ScaleWidth + 0.5)
+				+ "&Motion.M0.Y=" + (int) (m0.top * a.ScaleWidth + 0.5)));
+		assertTrue(r.get(r.size() - 1).startsWith("/param.cgi?action=update&Motion.M2.X=" + (int) (m0.left * a.ScaleWidth + 0.5) + "&"));
 		assertEquals(String.valueOf((int) (frame.getCropRect().left * a.ScaleWidth + 0.5)), camera.get("Motion.M3.X"));
 	}
 
@@ -316,6 +345,12 @@ public class LiveViewSettingsTest {
 		AlertDialog d = dlg();
 		((TextView) d.findViewById(R.id.editTextPassword)).setText(key);
 		click(d, BUTTON_NEGATIVE);
+	}
+
+	/** The part of the view that the window shows, in window pixels. */
+	private static Rect shown(View v) {
+		Rect r = new Rect();
+		return v.getGlobalVisibleRect(r) ? r : new Rect();
 	}
 
 	private static void drag(View v, float x, float y, float dx, float dy) {

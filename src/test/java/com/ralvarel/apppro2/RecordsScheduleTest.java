@@ -96,6 +96,13 @@ public class RecordsScheduleTest {
 		return Shadow.<ShadowAlertDialog>extract(next()).getMessage().toString();
 	}
 
+	/** The list's row at the position, scrolled into view as a person scrolls to it. */
+	private static View row(ListView list, int position) {
+		list.setSelection(position);
+		AppTestSupport.idleFor(10);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -205,12 +212,12 @@ public class RecordsScheduleTest {
 		assertEquals("Mon, Tue, Wed, Thu, Fri 08:00 Start Record", text(rule1, R.id.textView4) + " "
 				+ text(rule1, R.id.textView2) + " " + text(rule1, R.id.textView5));
 		assertEquals("Stop Record", text(rules.getChildAt(1), R.id.textView5));
-		assertFalse(((CheckBox) rules.getChildAt(2).findViewById(R.id.checkBox1)).isChecked());
+		assertFalse(((CheckBox) row(rules, 2).findViewById(R.id.checkBox1)).isChecked());
 
 		((CheckBox) rule1.findViewById(R.id.checkBox1)).performClick();
 		waitFor(() -> "0".equals(camera.get("ScheduleRecord.Rule1.Enabled")));
 
-		rules.getChildAt(2).findViewById(R.id.tb).performClick();
+		row(rules, 2).findViewById(R.id.tb).performClick();
 		AlertDialog editor = next();
 		editor.findViewById(R.id.tableRow1).performClick();
 		AlertDialog days = next();
@@ -224,7 +231,7 @@ public class RecordsScheduleTest {
 		waitFor(() -> "21:05".equals(camera.get("ScheduleRecord.Rule3.Time")));
 		assertEquals("0,3,6 stop", camera.get("ScheduleRecord.Rule3.Week") + " " + camera.get("ScheduleRecord.Rule3.Command"));
 		AppTestSupport.idleFor(10);
-		View rule3 = rules.getChildAt(2);
+		View rule3 = row(rules, 2);
 		assertEquals("Sun, Wed, Sat 21:05 Stop Record", text(rule3, R.id.textView4) + " "
 				+ text(rule3, R.id.textView2) + " " + text(rule3, R.id.textView5));
 

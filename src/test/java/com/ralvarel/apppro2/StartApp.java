@@ -46,6 +46,8 @@ public class StartApp {
 	/** Opens the screen, prints its texts and saves it as a PNG; returns it still open. */
 	private static ActivityController<? extends Activity> show(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		// the live view is held to landscape by the manifest
+		RuntimeEnvironment.setQualifiers(type == ELCamActivity.class ? "+land" : "+port");
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		if (controller.get() instanceof ELCamActivity)
 			AppTestSupport.drawFrame(controller.get());
