@@ -77,16 +77,21 @@ public final class AppTestSupport {
 
 	/** ELCamActivity opened the way the start opens it for a camera on the LAN (source_type 0). */
 	public static ActivityController<ELCamActivity> launchLiveView() {
-		return launchLiveView(null);
+		return launchLiveView((String) null);
 	}
 
-	/** The same with the camera's password, as the camera list opens a camera on the LAN; in landscape, as the manifest holds it. */
+	/** The same with the camera's password, as the camera list opens a camera on the LAN. */
 	public static ActivityController<ELCamActivity> launchLiveView(String password) {
-		RuntimeEnvironment.setQualifiers("+land");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ELCamActivity.class)
 				.putExtra("server_ip", HOST).putExtra("server_port", 80)
 				.putExtra("target_UID", "").putExtra("source_type", 0)
 				.putExtra("target_Login", "admin").putExtra("target_Password", password);
+		return launchLiveView(intent);
+	}
+
+	/** ELCamActivity opened for the intent in landscape, as the manifest holds it. */
+	public static ActivityController<ELCamActivity> launchLiveView(Intent intent) {
+		RuntimeEnvironment.setQualifiers("+land");
 		return Robolectric.buildActivity(ELCamActivity.class, intent).setup();
 	}
 

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,7 +48,6 @@ public class LiveViewSettingsTest {
 	public void setUp() throws Exception {
 		AppTestSupport.setUp();
 		setWifiConnected(true);
-		RuntimeEnvironment.setQualifiers("+land"); // as the manifest holds the live view
 	}
 
 	/** Leaving the live view stops its audio and P2P threads, which would otherwise outlive the test. */
@@ -73,10 +71,10 @@ public class LiveViewSettingsTest {
 		DBforCameraList db = new DBforCameraList(RuntimeEnvironment.getApplication());
 		db.create(CAMERA_UID, CAMERA_PASSWORD, "Cam");
 		db.closeDB();
-		open(Robolectric.buildActivity(ELCamActivity.class, new Intent(RuntimeEnvironment.getApplication(), ELCamActivity.class)
+		open(launchLiveView(new Intent(RuntimeEnvironment.getApplication(), ELCamActivity.class)
 				.putExtra("server_ip", HOST).putExtra("server_port", 80).putExtra("target_UID", CAMERA_UID)
 				.putExtra("target_Login", "admin").putExtra("target_Password", CAMERA_PASSWORD)
-				.putExtra("camera_description", "Cam").putExtra("source_type", 0)).setup());
+				.putExtra("camera_description", "Cam").putExtra("source_type", 0)));
 		phoneOnCameraWifi();
 		password(CAMERA_PASSWORD);
 		click(R.id.buttonWifiSetting);
@@ -210,8 +208,8 @@ public class LiveViewSettingsTest {
 		assertEquals(a.viewWidth, moved.right);
 		a.cropFrameLayout.getChildAt(1).performClick();
 		click(R.id.btn_YES);
-		assertEquals(String.valueOf((int) (moved.left * a.ScaleWidth + 0.5)), camera.get("Motion.M1.X"));
-		assertEquals(String.valueOf((int) (moved.top * a.ScaleWidth + 0.5)), camera.get("Motion.M1.Y"));
+		assertEquals(sent(moved.left), camera.get("Motion.M1.X"));
+		assertEquals(sent(moved.top), camera.get("Motion.M1.Y"));
 		click(R.id.buttonMotionDetection);
 		a.cropFrameLayout.getChildAt(1).performClick();
 		click(R.id.btn_CANCEL);
@@ -229,9 +227,9 @@ public class LiveViewSettingsTest {
 		p2p.avClientStart("admin", CAMERA_PASSWORD, 20);
 		((GlobalApplication) RuntimeEnvironment.getApplication()).g_DP2PInstance = p2p;
 		// as CameraListActivity opens a camera reached over P2P
-		open(Robolectric.buildActivity(ELCamActivity.class, new Intent(RuntimeEnvironment.getApplication(), ELCamActivity.class)
+		open(launchLiveView(new Intent(RuntimeEnvironment.getApplication(), ELCamActivity.class)
 				.putExtra("server_ip", HOST).putExtra("target_UID", CAMERA_UID).putExtra("target_Login", "admin").putExtra("target_Password", CAMERA_PASSWORD)
-				.putExtra("server_port", 80).putExtra("camera_description", "Cam").putExtra("source_type", 1)).setup());
+				.putExtra("server_port", 80).putExtra("camera_description", "Cam").putExtra("source_type", 1)));
 		waitFor(() -> DP2P_Client.currentStatus == DP2P_Client.P2PStatus.STATUS_CONNECTED);
 		password(CAMERA_PASSWORD);
 		assertTrue(camera.requests().contains("/param.cgi?action=list&group=Root.Network.Interface1.WiFi"));
@@ -244,10 +242,10 @@ public class LiveViewSettingsTest {
 		List<String> r = camera.requests();
 		// the windows in view pixels, sent back at the camera's 640 wide
 		Rect m0 = a.mImageView.mHighlightViews.get(0).getCropRect();
-		assertTrue(r.get(r.size() - 2).startsWith("/param.cgi?action=update&Motion.M0.X=" + (int) (m0.left * a.ScaleWidth + 0.5)
-				+ "&Motion.M0.Y=" + (int) (m0.top * a.ScaleWidth + 0.5)));
-		assertTrue(r.get(r.size() - 1).startsWith("/param.cgi?action=update&Motion.M2.X=" + (int) (m0.left * a.ScaleWidth + 0.5) + "&"));
-		assertEquals(String.valueOf((int) (frame.getCropRect().left * a.ScaleWidth + 0.5)), camera.get("Motion.M3.X"));
+		assertTrue(r.get(r.size() - 2).startsWith("/param.cgi?action=update&Motion.M0.X=" + sent(m0.left) + "&Motion.M0.Y=" + sent(m0.top)));
+		assertTrue(r.get(r.size() - 1).startsWith("/param.cgi?action=update&Motion.M2.X="
+				+ sent(a.mImageView.mHighlightViews.get(2).getCropRect().left) + "&"));
+		assertEquals(sent(frame.getCropRect().left), camera.get("Motion.M3.X"));
 	}
 
 	@Test
@@ -345,6 +343,11 @@ public class LiveViewSettingsTest {
 		AlertDialog d = dlg();
 		((TextView) d.findViewById(R.id.editTextPassword)).setText(key);
 		click(d, BUTTON_NEGATIVE);
+	}
+
+	/** A view-pixel position as the live view sends it to the camera (640 wide). */
+	private String sent(int pixels) {
+		return String.valueOf((int) (pixels * a.ScaleWidth + 0.5));
 	}
 
 	/** The part of the view that the window shows, in window pixels. */

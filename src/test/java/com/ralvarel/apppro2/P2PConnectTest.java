@@ -64,8 +64,7 @@ public class P2PConnectTest {
 	}
 
 	private ELCamActivity launch(Intent intent) {
-		RuntimeEnvironment.setQualifiers("+land"); // as the manifest holds the live view
-		cam = Robolectric.buildActivity(ELCamActivity.class, intent).setup();
+		cam = AppTestSupport.launchLiveView(intent);
 		AppTestSupport.idleFor(150);
 		return cam.get();
 	}
