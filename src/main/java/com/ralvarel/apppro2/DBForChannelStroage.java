@@ -64,10 +64,13 @@ public class DBForChannelStroage extends SQLiteOpenHelper {
 		for(int i =0;i < curSor.getCount();i++){
 			// Compares against the Days column (index 2) despite the parameter name; a NULL Days
 			// value throws NullPointerException.
-			if(curSor.getString(DBFIELD.days).equals(IP))
+			if(curSor.getString(DBFIELD.days).equals(IP)) {
+				curSor.close();
 				return true;
+			}
 			curSor.moveToNext();
 		}
+		curSor.close();
 		return false;
 	}
 	
@@ -112,11 +115,12 @@ public class DBForChannelStroage extends SQLiteOpenHelper {
 		Cursor curSor = null;
 		curSor = db.rawQuery("SELECT * FROM "+DATABASE_NAME,null);
 		curSor.moveToFirst();
-		// No end check: if no row matches, the cursor moves past the last row and getString
-		// throws.
-		while(!curSor.getString(DBFIELD.days).equals(IP))
+		// Stops after the last row; null when no row matches.
+		while(!curSor.isAfterLast() && !curSor.getString(DBFIELD.days).equals(IP))
 			curSor.moveToNext();
-		return curSor.getString(DBFIELD.ROW_ID);
+		String rowID = curSor.isAfterLast() ? null : curSor.getString(DBFIELD.ROW_ID);
+		curSor.close();
+		return rowID;
 	}
 	
 	public void delete(int rowId) {
@@ -125,9 +129,9 @@ public class DBForChannelStroage extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Drops the table without recreating it, so a version bump leaves no table until onCreate
-		// runs again.
+		// Drops the table and recreates it empty.
 		db.execSQL("DROP TABLE IF EXISTS " + DATABASE_NAME);
+		onCreate(db);
 	}
 
 	/**

@@ -170,6 +170,7 @@ public class DBforCameraList extends SQLiteOpenHelper {
                 reSave = db.update(TABLE_NAME, args, BaseColumns._ID + "=" + dbcell.getLong(DBFIELD.ID), null);
 
             }
+            dbcell.close();
         }
 
         return reSave;
@@ -205,10 +206,12 @@ public class DBforCameraList extends SQLiteOpenHelper {
                         cursor.moveToFirst();
                     }
 
+                    db_list.close();
                     return cursor;
 
                 }
             }
+            db_list.close();
         }
         return null;
     }
@@ -234,6 +237,11 @@ public class DBforCameraList extends SQLiteOpenHelper {
     {
 
     	Cursor targetCursor = getItemCursorWithUniqueID(uniqueID);
+    	// null when no row has this id
+    	if (targetCursor.getCount() == 0) {
+    		targetCursor.close();
+    		return null;
+    	}
 
         BaseCameraObj tmpServerObject = new BaseCameraObj();
         tmpServerObject.sUniqueID    = targetCursor.getString(DBFIELD.ID);
@@ -241,6 +249,7 @@ public class DBforCameraList extends SQLiteOpenHelper {
         tmpServerObject.sPassword    = targetCursor.getString(DBFIELD.PASSWORD);
         tmpServerObject.sDescription = targetCursor.getString(DBFIELD.DESCRIPTION);
         tmpServerObject.sNotification = targetCursor.getInt(DBFIELD.NOTIFICATION);
+        targetCursor.close();
 
         return tmpServerObject;
     }
@@ -275,6 +284,7 @@ public class DBforCameraList extends SQLiteOpenHelper {
 
         	resultArray.add(tmpServerObject);
 		}
+		allServerItems.close();
 		return resultArray;
     }
 }

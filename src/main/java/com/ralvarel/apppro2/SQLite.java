@@ -91,12 +91,14 @@ public class SQLite extends SQLiteOpenHelper
     public String getRowIDByID(String cameraID)
     {
         // Walks every row until column 1 matches; the matching row's _id from column 0 is returned
-        // as text.
+        // as text, or null when no row matches.
         Cursor c = sqlitedatabase.rawQuery("SELECT * FROM "+DATABASE_NAME, null);
         c.moveToFirst();
-        while(!c.getString(1).equals(cameraID))
+        while(!c.isAfterLast() && !c.getString(1).equals(cameraID))
         	c.moveToNext();
-        return c.getString(0);
+        String rowID = c.isAfterLast() ? null : c.getString(0);
+        c.close();
+        return rowID;
     }
     
     public Boolean isTargetExist(String targetID)
@@ -113,6 +115,8 @@ public class SQLite extends SQLiteOpenHelper
     			}
     		}while(c.moveToNext());
     	}
+    	if (c != null)
+    		c.close();
         return isTargetExist;
     }
     
@@ -146,6 +150,7 @@ public class SQLite extends SQLiteOpenHelper
 				resultArr.add(c.getString(DBFIELD.CAMERA_ID));
 				item = c.moveToNext();
 			}
+			c.close();
 		}
 		return resultArr;
 	}
@@ -165,12 +170,15 @@ public class SQLite extends SQLiteOpenHelper
 	{
 		// Only CAMERA_ID is requested, so index 0 of the result is that column.
 		Cursor mCursor = sqlitedatabase.query(true, DATABASE_NAME, new String[] { "CAMERA_ID" }, "_ID=?", new String[] { ROWID }, null, null, null, null);
+		String cameraID = null;
 		if (mCursor != null)
 		{
-			mCursor.moveToFirst();
+			// Only CAMERA_ID is selected, so it is the first column of the result; null when no row has this ID
+			if (mCursor.moveToFirst())
+				cameraID = mCursor.getString(0);
+			mCursor.close();
 		}
-		// Only CAMERA_ID is selected, so it is the first column of the result
-		return mCursor.getString(0);
+		return cameraID;
 	}
     
 	/**

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,24 @@ public class PortalAndListTest {
 		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(((GlobalApplication) list.getApplication()).bAppShouldBeTerminated);
 		assertTrue(list.isFinishing());
+	}
+
+	/** A lookup that no row answers reports no match in each store: the camera list, push cameras, schedule rules. */
+	@Test
+	public void lookupsWithoutMatchReportNone() {
+		DBforCameraList cameras = new DBforCameraList(app);
+		assertNull(cameras.getCameraObjWithUniqueID(1));
+		cameras.create(AppTestSupport.CAMERA_UID, "pw", "Door");
+		assertEquals(AppTestSupport.CAMERA_UID, cameras.getCameraObjWithUniqueID(1).sUID);
+		SQLite pushCameras = new SQLite(app);
+		assertNull(pushCameras.getRowIDByID(AppTestSupport.CAMERA_UID));
+		pushCameras.create(AppTestSupport.CAMERA_UID);
+		assertNull(pushCameras.getRowIDByID("BBBBBBBBBBBBBBBBBBBB"));
+		assertEquals("1", pushCameras.getRowIDByID(AppTestSupport.CAMERA_UID));
+		DBForChannelStroage rules = new DBForChannelStroage(app);
+		assertNull(rules.findrowIDByIP("1,2"));
+		rules.create("1", "0,6", "08:00-09:00", "1", "Able");
+		assertNull(rules.findrowIDByIP("1,2"));
+		assertEquals("1", rules.findrowIDByIP("0,6"));
 	}
 }
