@@ -462,6 +462,7 @@ public class CommBaseActivity extends CropMonitoredActivity {
             // Report the failure on UI Thread
             didFailGetRequestRunnable runnable = new didFailGetRequestRunnable(currentHttpGetString);
             runOnUiThread(runnable);
+            return;
         }
 
         if (httpGetResultString != null) {
@@ -569,6 +570,7 @@ public class CommBaseActivity extends CropMonitoredActivity {
             // Report the failure on UI Thread
             didFailPostRequestRunnable runnable = new didFailPostRequestRunnable(currentHttpPostString);
             runOnUiThread(runnable);
+            return;
         }
 
         if (httpPostResultString != null) {
@@ -587,9 +589,9 @@ public class CommBaseActivity extends CropMonitoredActivity {
     }
     
     /**
-     * Builds a multipart upload to a fixed path on the given host. The file path, the passed
-     * stream and the bufferSize parameter describe the request, but the part header names a fixed
-     * filename.
+     * Builds a multipart upload to a fixed path on the given host, sending the file at the given
+     * path in reads of bufferSize bytes. The passed stream is not used, and the part header names a
+     * fixed filename.
      */
     protected void performHttpPostStream(String targetIP, String httpPostFilePathString, DataOutputStream m_outputStream, int bufferSize) {
         String urlServer = "http://" + targetIP + "/audio.upload?format=g711";
@@ -617,14 +619,17 @@ public class CommBaseActivity extends CropMonitoredActivity {
             outputStream.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\"lullaby_02.pcm\"" + lineEnd);
             outputStream.writeBytes(lineEnd);
              
+            FileInputStream fileInputStream = new FileInputStream(new File(httpPostFilePathString));
             byte[] buffer = new byte[bufferSize];       
             
-        	int bytesRead = outputStream.size();
+        	int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
              
             while (bytesRead > 0)
             {
-                outputStream.write(buffer, 0, bufferSize);
+                outputStream.write(buffer, 0, bytesRead);
+                bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }           
+            fileInputStream.close();
 
             outputStream.writeBytes(lineEnd);
             outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);       

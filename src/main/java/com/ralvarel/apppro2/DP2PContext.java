@@ -373,8 +373,8 @@ public String getDeviceIP_via_P2P() {
 
 		byte[] byteCGICommandString = null; 								// 用來存儲指令字符串的字节數组
 		// The extra byte holds the terminating 0. For this request, 53 characters give a
-		// command_size of 54 and a 62-byte buffer: 4 zero bytes, then the size, then the text,
-		// then 0.
+		// command_size of 54 and a 62-byte buffer: 4 zero bytes, then the size (little-endian, as
+		// sendCGICommand writes it), then the text, then 0.
 		int command_size = request_string.length() + 1;
 		byteCGICommandString = new byte[command_size + 8];
 		
@@ -392,7 +392,7 @@ public String getDeviceIP_via_P2P() {
 
 		for (int i = 0; i < 4; i++, ++write_index) {
 
-			byteCGICommandString[write_index] = byteCommandSize[i];
+			byteCGICommandString[write_index] = byteCommandSize[3 - i];
 
 		}
 
@@ -427,7 +427,7 @@ public String getDeviceIP_via_P2P() {
 
 			}
 
-			String reportString = new String(IOCtrlBuf).trim();
+			String reportString = new String(IOCtrlBuf, 0, m_session_status).trim();
 
 			if (reportString.startsWith(new String("Interface1.Net.IPAddress="))) {
 
@@ -549,7 +549,7 @@ public int sendCGICommand(String commandString)
 
 /**
  * Returns 0 once the full result is gathered (read it with getLastCGICommandResult), or a negative
- * receive error. Nothing is read unless m_session_status is 0 on entry.
+ * receive error. Nothing is read when m_session_status is negative on entry.
  */
 public int waitCGICommandResult()
 {
@@ -563,7 +563,7 @@ public int waitCGICommandResult()
     boolean bShouldFinished = false;
     String resultString = "";
 
-    while(!bShouldFinished && m_session_status == 0) {
+    while(!bShouldFinished && m_session_status >= 0) {
 
         int ret = AVAPIs.avRecvIOCtrl(m_avIndex, avChannelSelect, IOCtrlBuf, IOCtrlBuf.length, millis);
 

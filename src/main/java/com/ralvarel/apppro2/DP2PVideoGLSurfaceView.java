@@ -79,9 +79,9 @@ public class DP2PVideoGLSurfaceView extends GLSurfaceView{
 	
 	public void destroyView(){
 		native_destroy();
-		// The bitmap exists only after onSurfaceCreated has run; calling this earlier throws a
-		// NullPointerException.
-		currentSnapshotBitmap.recycle();
+		// The bitmap exists only after onSurfaceCreated has run.
+		if (currentSnapshotBitmap != null)
+			currentSnapshotBitmap.recycle();
 	}
 
 }

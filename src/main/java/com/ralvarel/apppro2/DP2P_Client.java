@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * queues.
  */
 public class DP2P_Client {
-	private static Boolean bShouldStop = false;
+	private static volatile Boolean bShouldStop = false;
 	public static int currentStatus = DP2P_Client.P2PStatus.STATUS_UNKNOWN;
 	public static int lastError = 0;
 	public static int lastCGICommandError = 0;
@@ -257,6 +257,10 @@ public class DP2P_Client {
 				else if(ret == -20014) {
 					continue;
 				}
+				else if(ret < 0) {
+					lastError = ret;
+					break;
+				}
 				else {
 					long timestamp = fourBytesToLong(frameInfo[15], frameInfo[14], frameInfo[13], frameInfo[12]);
 
@@ -327,6 +331,25 @@ public class DP2P_Client {
 					System.out.printf("[%s] Incomplete video frame number[%d]\n", Thread.currentThread().getName(), frameNumber[0]);
 					continue;
 				}
+				else if(ret == -20015){
+					System.out.printf("[%s] AV_ER_SESSION_CLOSE_BY_REMOTE\n", Thread.currentThread().getName());
+					lastError = ret;
+					break;
+				}
+				else if(ret == -20016){
+					System.out.printf("[%s] AV_ER_REMOTE_TIMEOUT_DISCONNECT\n", Thread.currentThread().getName());
+					lastError = ret;
+					break;
+				}
+				else if(ret == -20010) {
+					System.out.printf("[%s] Session cant be used anymore\n", Thread.currentThread().getName());
+					lastError = ret;
+					break;
+				}
+				else if(ret < 0) {
+					lastError = ret;
+					break;
+				}
 				else{
 					// The first good frame marks the session as connected, which sendCGICommand
 					// requires.
@@ -350,24 +373,9 @@ public class DP2P_Client {
 	                if(frame_type != 1 && seq_num != (pre_seq_num + 1) % 256) {
 	                    // lose one frame, drop this group, wait for next I_FRAME
 	                	need_wait_for_I_picture = true;
+	                	continue;
 	                }
 
-					if(ret == -20015){
-						System.out.printf("[%s] AV_ER_SESSION_CLOSE_BY_REMOTE\n", Thread.currentThread().getName());
-						lastError = ret;
-						break;
-					}
-					else if(ret == -20016){
-						System.out.printf("[%s] AV_ER_REMOTE_TIMEOUT_DISCONNECT\n", Thread.currentThread().getName());
-						lastError = ret;
-						break;
-					}
-					else if(ret == -20010) {
-						System.out.printf("[%s] Session cant be used anymore\n", Thread.currentThread().getName());
-						lastError = ret;
-						break;
-					}
-					
 					pre_seq_num = seq_num;
 					
 					// Little-endian timestamp read from frameInfo bytes 12..15.

@@ -108,20 +108,23 @@ public class VideoGLSurfaceView extends GestureBaseView{
 
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             // Only P2P sources start a client here and request init; other sources are set up by
-            // the calls that set bShouldInitGL.
+            // the calls that set bShouldInitGL. A surface created again keeps the client started
+            // with the first one.
             if(m_SourceType == SourceType.SOURCE_TYPE_P2P)
             {
-                theP2PClient = new DP2P_Client(m_DP2PInstance);
-                Runnable P2PJobRunnable = new Runnable()
-                {
-                    @Override
-                    public void run()
+                if(theP2PClient == null) {
+                    theP2PClient = new DP2P_Client(m_DP2PInstance);
+                    Runnable P2PJobRunnable = new Runnable()
                     {
-                        theP2PClient.start(m_targetUID, m_targetLogin, m_targetPassword);
-                    }
-                };
-                Thread p2pThread = new Thread(P2PJobRunnable,"P2P Thread");
-                p2pThread.start();
+                        @Override
+                        public void run()
+                        {
+                            theP2PClient.start(m_targetUID, m_targetLogin, m_targetPassword);
+                        }
+                    };
+                    Thread p2pThread = new Thread(P2PJobRunnable,"P2P Thread");
+                    p2pThread.start();
+                }
                 bShouldInitGL = true;
             }
         }

@@ -34,9 +34,9 @@ public class test_run {
         	httpResponse = httpclient.execute(httpRequest);
         	
         }catch(Exception e){
-        	// A failed request leaves httpResponse null, so the status read below throws
-        	// NullPointerException instead of returning.
+        	// A failed request is passed on to the caller.
         	e.printStackTrace();
+        	throw e;
         }
         
 		int getCode = httpResponse.getStatusLine().getStatusCode();
@@ -61,6 +61,7 @@ public class test_run {
   		}else{
   	        if (DEBUG) System.out.println("tester(ex_error)-->" + getCode);
   		}
+        httpclient.getConnectionManager().shutdown();
         return strResult;
 	}
 }

@@ -276,4 +276,34 @@ public class ELCamControlsTest {
 		assertTrue(started.resolveActivityInfo(activity.getPackageManager(), 0) != null);
 		assertTrue(activity.isFinishing());
 	}
+
+	private static long shown(String message) {
+		return ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog
+				&& message.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))).count();
+	}
+
+	@Test
+	public void failedGetAndPostAreEachReportedOnce() throws Exception {
+		String url = "http://" + AppTestSupport.HOST + ":1/param.cgi?action=list&group=Root.Properties";
+		String wifi = "Cann't connect to Camera,please check your wifi settings.";
+		activity.startHttpGet(url, false, null, null, null, null);
+		activity.startHttpPost(url, false, null, null, "Root", null, null);
+		waitFor(() -> shown(wifi) > 0 && shown("Music transmiting failed!") > 0);
+		Thread.sleep(200);
+		idleFor(10);
+		assertEquals(1, shown(wifi));
+		assertEquals(1, shown("Music transmiting failed!"));
+	}
+
+	@Test
+	public void streamUploadSendsTheFileAndReturns() throws Exception {
+		File pcm = new File(activity.getCacheDir(), "talk.pcm");
+		Files.write(pcm.toPath(), "VOICEVOICE".getBytes(StandardCharsets.ISO_8859_1));
+		Thread upload = new Thread(() -> activity.performHttpPostStream(AppTestSupport.HOST, pcm.getPath(), null, 4));
+		upload.start();
+		upload.join(10000);
+		assertFalse(upload.isAlive());
+		String body = new String(camera.lastBody("/audio.upload?format=g711"), StandardCharsets.ISO_8859_1);
+		assertTrue(body, body.endsWith("\r\n\r\nVOICEVOICE\r\n--*****--\r\n"));
+	}
 }

@@ -1,6 +1,8 @@
 package com.ralvarel.apppro2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
+
+import android.opengl.GLSurfaceView;
 
 import com.tutk.IOTC.AVAPIs;
 
@@ -23,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.CameraStandIn;
 
 /** Issue 9: tapping a stored camera in the list (LAN, P2P, relay, not available), the P2P live view and talk. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +172,67 @@ public class P2PConnectTest {
 		waitShown(() -> AVAPIs.talkChannelsOpen() == 1 && AVAPIs.talkBytesReceived() > received);
 		talk.performClick();
 		assertEquals(0, AVAPIs.talkChannelsOpen());
+	}
+
+	@Test
+	public void surfaceMadeAgainKeepsTheOneP2PClient() throws Exception {
+		// the GL thread makes the surface again after the view is paused and resumed
+		GLSurfaceView view = ReflectionHelpers.getField(live(), "cameraView");
+		((GLSurfaceView.Renderer) ReflectionHelpers.getField(view, "mRenderer")).onSurfaceCreated(null, null);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("P2P Thread")).count());
+	}
+
+	/** A P2P session with the camera and its AV client, as the camera list opens them. */
+	private static DP2PContext session() {
+		DP2PContext p2p = new DP2PContext(UID);
+		assertTrue(p2p.Initialize(0, null, null, null, null));
+		assertTrue(p2p.Connect() >= 0);
+		p2p.avInitialize(3);
+		assertTrue(p2p.avClientStart("admin", PWD, 20) >= 0);
+		return p2p;
+	}
+
+	/** Runs one of the client's stream threads: it ends by itself, leaving the error in lastError. */
+	private static void endsWith(DP2P_Client client, Runnable stream, int error) throws InterruptedException {
+		ReflectionHelpers.setStaticField(DP2P_Client.class, "bShouldStop", false);
+		DP2P_Client.lastError = 0;
+		Thread thread = new Thread(stream);
+		thread.start();
+		thread.join(3000);
+		client.stop();
+		assertFalse(thread.isAlive());
+		assertEquals(error, DP2P_Client.lastError);
+	}
+
+	@Test
+	public void cameraGoneBeforeTheFirstFrameEndsTheVideoThread() throws Exception {
+		DP2P_Client client = new DP2P_Client(session());
+		DP2P_Client.currentStatus = DP2P_Client.P2PStatus.STATUS_CONNECTING;
+		AppTestSupport.camera.stop();
+		endsWith(client, new DP2P_Client.VideoThread(), -20016); // AV_ER_REMOTE_TIMEOUT_DISCONNECT
+		assertEquals(DP2P_Client.P2PStatus.STATUS_CONNECTING, DP2P_Client.currentStatus);
+	}
+
+	@Test
+	public void streamErrorEndsTheVideoAndAudioThreads() throws Exception {
+		DP2PContext p2p = session();
+		DP2P_Client client = new DP2P_Client(p2p);
+		assertTrue(p2p.startStreaming());
+		AVAPIs.failStreams(-20017); // the device's AV server stopped
+		endsWith(client, new DP2P_Client.VideoThread(), -20017);
+		endsWith(client, new DP2P_Client.AudioThread(), -20017);
+	}
+
+	@Test
+	public void deviceIpQueryOverP2PThenCgiCommand() throws Exception {
+		DP2PContext p2p = session();
+		String ip = AppTestSupport.camera.get(CameraStandIn.IP_ADDRESS);
+		assertEquals(ip, p2p.getDeviceIP_via_P2P());
+		assertEquals(0, p2p.sendCGICommand("/param.cgi?action=list&group=Root.Properties.Firmware"));
+		assertEquals(0, p2p.waitCGICommandResult());
+		assertTrue(p2p.getLastCGICommandResult().contains("2.1.7"));
+		// a longer IOCtrl of another type (an event the device reports) comes before the IP
+		AVAPIs.deviceSends(0x1FFF, "event".repeat(60).getBytes());
+		assertEquals(ip, p2p.getDeviceIP_via_P2P());
 	}
 }

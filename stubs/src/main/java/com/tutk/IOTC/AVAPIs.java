@@ -6,7 +6,8 @@
  * reply coming back as 0x2001 packets; after IOTYPE_USER_IPCAM_START the device sends placeholder
  * video frames at its Sub0 frame rate, after IOTYPE_USER_IPCAM_AUDIOSTART silent audio; talk
  * audio sent to the device is counted (talkBytesReceived). A device that stops answering
- * disconnects the session: every call on it then returns AV_ER_REMOTE_TIMEOUT_DISCONNECT.
+ * disconnects the session: every call on it then returns AV_ER_REMOTE_TIMEOUT_DISCONNECT. A test
+ * can make the device's stream fail (failStreams) or have it send an IOCtrl unasked (deviceSends).
  */
 package com.tutk.IOTC;
 
@@ -74,6 +75,28 @@ public class AVAPIs {
 			if (ch.server) n++;
 		}
 		return n;
+	}
+
+	/**
+	 * Test hook: the device's stream fails on every open session, each frame or audio receive then
+	 * answering this error code.
+	 */
+	public static void failStreams(int error) {
+		for (Session s : Session.sessions.values()) {
+			synchronized (s) {
+				s.streamError = error;
+			}
+		}
+	}
+
+	/** Test hook: the device sends an IOCtrl of this type, unasked, on every open client channel. */
+	public static void deviceSends(int ioType, byte[] data) {
+		for (Session.Channel ch : Session.channels.values()) {
+			synchronized (ch.session) {
+				ch.ioctrls.add(new Session.Packet(ioType, data));
+				ch.session.notifyAll();
+			}
+		}
 	}
 
 	/**
@@ -280,6 +303,7 @@ public class AVAPIs {
 		long n;
 		int fps;
 		synchronized (s) {
+			if (s.streamError != 0) return s.streamError;
 			if (!ch.videoStarted) return AV_ER_DATA_NOREADY;
 			n = ch.nextFrame;
 			fps = ch.frameRate;
@@ -326,6 +350,7 @@ public class AVAPIs {
 		if (buf == null) return AV_ER_INVALID_ARG;
 		long n;
 		synchronized (ch.session) {
+			if (ch.session.streamError != 0) return ch.session.streamError;
 			if (audioReady(ch) == 0) return AV_ER_DATA_NOREADY;
 			n = ch.audioTaken++;
 		}

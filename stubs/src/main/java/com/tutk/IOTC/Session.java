@@ -50,6 +50,8 @@ final class Session {
 	private boolean gone = false;
 	private boolean closed = false;
 	private long lastSeen;
+	// the error every frame or audio receive answers once the device's stream failed (0: none)
+	int streamError = 0;
 	// channel ids handed out by IOTC_Session_Get_Free_Channel and not yet released
 	private final Set<Integer> reservedChannels = new HashSet<Integer>();
 	// channel ids the device was told (IOTYPE_USER_IPCAM_SPEAKERSTART) to join for talk
