@@ -29,15 +29,15 @@ public class BBTimeTableParser {
                     }else {
                         String hr,min;
                         // Expects "H:M" with numeric parts; a missing colon or non-number throws.
-                        // "7:5" becomes "07:05".
+                        // "7:5" becomes "07:05", and "08:00" stays as it is.
                         String[] time = targetTime.split(":");
                         hr = time[0];
                         min = time[1];
                         if(Integer.valueOf(hr) < 10){
-                            hr = "0" +  hr;
+                            hr = "0" +  Integer.valueOf(hr);
                         }
                         if(Integer.valueOf(min) < 10){
-                            min = "0" +  min;
+                            min = "0" +  Integer.valueOf(min);
                         }
                         tempObj.ruleTime = hr + ":" + min;
                     }

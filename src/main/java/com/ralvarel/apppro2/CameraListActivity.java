@@ -357,9 +357,11 @@ public class CameraListActivity extends CommBaseActivity implements OnItemClickL
 		launchCommonProgressDialog("Please Wait...","Updating...");
 		
 		// The list is refilled in place rather than replaced, because the adapter holds this same
-		// ArrayList reference.
+		// ArrayList reference; the ListView is told at once, as a layout before the worker's post
+		// would otherwise find the count changed.
 		m_SeverData.clear();
 		m_SeverData.addAll(dbForServerList.getAllCameraObjsFromDB());
+		m_adapter.notifyDataSetChanged();
 		
 		// The worker thread only posts back to the UI thread. notifyDataSetChanged and dismissing
 		// the dialog must happen there.
@@ -436,6 +438,8 @@ public class CameraListActivity extends CommBaseActivity implements OnItemClickL
 										+ "\n");
 						System.out
 								.printf("Please show connection error on the GUI and goto the selection of the camera list again\n");
+						m_DP2PInstance.Session_Close();
+						m_DP2PInstance.DeInitialize();
 						messageFromThread = "Camera is not available right now.";
 						runOnUiThread(showMessageFromThread);
 					} else { // received response to identify the connection
@@ -557,6 +561,7 @@ public class CameraListActivity extends CommBaseActivity implements OnItemClickL
 			int SID = m_DP2PInstance.Connect();
 			if (SID < 0) {
 				System.out.printf("Connect_ByUID return: %d...!!\n", SID);
+				m_DP2PInstance.DeInitialize();
 				ret = -1;
 			} else {
 				m_DP2PInstance.Session_Check();

@@ -160,7 +160,7 @@ public class CameraSettingActivity extends CommBaseActivity {
 		 dialog.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 			 public void onClick(DialogInterface dialog, int id) {
 				 // The server call runs only when the shared "noti" flag is set; otherwise the row is
-				 // deleted at once.
+				 // deleted at once. SaveDB clears the flag once the delete succeeds.
 				 if(settings.getBoolean("noti", false) == true){
 					 if(!isConnectionAvailable()){
 						 dialog.cancel();
@@ -169,9 +169,6 @@ public class CameraSettingActivity extends CommBaseActivity {
 							.setPositiveButton( "OK", null ).show();
 						 return;
 					 }else{									
-						 // The flag is cleared before the request is sent, so a failed delete
-						 // still leaves it false.
-						 settings.edit().putBoolean("noti", false).commit();
 						 ProgressD(0);
 						 new ConnectNotif().execute("delete",targetCameraObj.sUID);
 					 }
@@ -218,13 +215,12 @@ public class CameraSettingActivity extends CommBaseActivity {
 				 EditText passwordEditText = (EditText)findViewById(R.id.editTextPassword);
 				 EditText description = (EditText)findViewById(R.id.editTextDescription);
 				 
-				// "M1:" format is "M1:<uid>;P:<base64 password>"; a value with no ';' throws
-				// ArrayIndexOutOfBoundsException on index 1.
+				// "M1:" format is "M1:<uid>;P:<base64 password>"; a value with no ';' is refused.
 				if(myValue.startsWith("M1:")){
 					String[] checkQRcode = myValue.split(":");
-					// Given the startsWith check, the first ':' piece is always "M1", so this
-					// branch never runs.
-					if (checkQRcode[0].equals("M1") == false){
+					// Given the startsWith check, the first ':' piece is always "M1", so only a
+					// missing password part leads here.
+					if (checkQRcode[0].equals("M1") == false || myValue.split(";").length < 2){
 						formatQRCodeError();
 						
 					} else {
@@ -234,12 +230,12 @@ public class CameraSettingActivity extends CommBaseActivity {
 					}
 				} else if(myValue.startsWith("UID : ")){
 					String[] checkQRcode = myValue.split(" : ");
-					if(checkQRcode[0].equals("UID") == false){
+					if(checkQRcode[0].equals("UID") == false || myValue.split("\n").length < 3){
 						formatQRCodeError();
 						
 					} else {
 						// "UID : " format needs three newline-separated lines, the layout
-						// generateQRCode writes; fewer lines throw ArrayIndexOutOfBoundsException.
+						// generateQRCode writes; fewer lines are refused above.
 						String[] targetStringArray = myValue.split("\n");
 						UIDText.setText(targetStringArray[0].replace("UID : ", ""));
 						passwordEditText.setText(targetStringArray[1].replace("Password : ", ""));
@@ -311,6 +307,7 @@ public class CameraSettingActivity extends CommBaseActivity {
 			}
 		} catch (Exception exp) {
 			exp.printStackTrace();
+			toast("The QR code could not be made.");
 		} finally {
 			if (fos != null) {
 				try {
@@ -423,14 +420,15 @@ public class CameraSettingActivity extends CommBaseActivity {
 				GCMRegistrar.checkDevice(CameraSettingActivity.this);
 				GCMRegistrar.checkManifest(CameraSettingActivity.this);
 				String regId = GCMRegistrar.getRegistrationId(CameraSettingActivity.this);
-				// register is asynchronous; a 30 ms sleep seldom lets the id arrive, so the first
-				// try often ends with error 1001.
+				// register is asynchronous: the id is waited for up to 5 s, and error 1001 follows
+				// only when it has not arrived by then.
 				if (regId.equals("")) {
 					// GCMIntentService.onRegistered posts the new id for this camera
 					if(open.equals(CN_OPEN)) CameraListActivity.currentID = uid;
 					GCMRegistrar.register(CameraSettingActivity.this, PROJECT_NUMBER);
 					try{ 
-						Thread.sleep(30); 
+						for(int i = 0; i < 50 && GCMRegistrar.getRegistrationId(CameraSettingActivity.this).equals(""); i++)
+							Thread.sleep(100); 
 					}catch(InterruptedException e){
 						e.printStackTrace(); 
 					}
@@ -488,6 +486,7 @@ public class CameraSettingActivity extends CommBaseActivity {
 				if(targetCameraIndex != -1 ){
 					dbHelper.delete(targetCameraObj.sUniqueID);
 				}
+				settings.edit().putBoolean("noti", false).commit();
 				dbHelper.closeDB();
 				finish();
 			}else{

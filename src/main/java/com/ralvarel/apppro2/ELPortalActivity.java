@@ -116,6 +116,15 @@ public class ELPortalActivity extends CommBaseActivity
 		}
     }
 
+    @Override
+    protected void onPause() 
+    {
+    	super.onPause();
+    	// A probe still running reports to this idle handler, so it opens no screen once this one
+    	// has left; onResume builds a new handler and probes again.
+    	handler = new Handler();
+    }
+
     // Returns 1 when connected over Wifi to a camera answering at 192.168.30.1 in AP mode, otherwise 0.
     private int selectRunningMode()
     {
@@ -310,6 +319,7 @@ public class ELPortalActivity extends CommBaseActivity
 		// Stays null on any exception or when the response has no entity; callers treat null as
 		// failure.
 		String retSrc=null;
+		HttpClient client = null;
 	    try 
 	    {
 	    	// Create a new HttpClient and Get Header
@@ -324,7 +334,7 @@ public class ELPortalActivity extends CommBaseActivity
 	    	int timeoutSocket = 5000;
 	    	HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 	    	
-	    	HttpClient client = new DefaultHttpClient(httpParameters);
+	    	client = new DefaultHttpClient(httpParameters);
 	    	
 	    	// Prepare a request object
 	        HttpGet request = new HttpGet(httpGetRequestString);
@@ -355,6 +365,10 @@ public class ELPortalActivity extends CommBaseActivity
 	    }
 	    catch(Exception e){ 
 	        e.printStackTrace();
+	    }
+	    finally {
+	        // the client's connections are closed with it
+	        if (client != null) client.getConnectionManager().shutdown();
 	    }
 	    
 	    return retSrc;

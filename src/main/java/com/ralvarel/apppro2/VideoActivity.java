@@ -59,10 +59,10 @@ public class VideoActivity extends Activity implements
  }
 	
 	 @Override
-	    protected void onStart() {
-			super.onStart();
-	        // Playback is started in onStart, so it restarts from the beginning each time the
-	        // activity becomes visible again.
+	    protected void onResume() {
+			super.onResume();
+	        // Playback is started in onResume, so it restarts from the beginning each time the
+	        // activity comes back to the front.
 	        video.setVideoURI(uri);
 	        video.requestFocus();
 	        video.start();
@@ -71,7 +71,7 @@ public class VideoActivity extends Activity implements
 	 @Override
 	 protected void onPause() {
 	    super.onPause();
-	    // Playback is stopped on pause, which is why onStart has to set the URI again.
+	    // Playback is stopped on pause, which is why onResume has to set the URI again.
 	    video.stopPlayback();
 	   
 	 }

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,13 @@ public class CameraSettingActivityTest {
 		AppTestSupport.setWifiConnected(true);
 	}
 
+	/** The push service's answers set by a test (see GCMRegistrar) end with it. */
+	@After
+	public void tearDown() {
+		System.clearProperty("gcm.delay");
+		System.clearProperty("gcm.error");
+	}
+
 	@Test
 	public void addCamera() throws Exception {
 		CameraSettingActivity a = open(-1);
@@ -61,6 +69,8 @@ public class CameraSettingActivityTest {
 		assertEquals("Please input UID.", ShadowToast.getTextOfLatestToast());
 		assertTrue(cameras().isEmpty());
 		fill(a, UID, "12345678", "Door");
+		// the first save registers with the push service, whose id comes back a little later
+		System.setProperty("gcm.delay", "300");
 		save(a);
 		assertEquals("Door", cameras().get(0).sDescription);
 		ListView list = (ListView) list().findViewById(R.id.listView1);
@@ -112,8 +122,11 @@ public class CameraSettingActivityTest {
 		assertEquals(UID2 + "pass word", text(a, R.id.editTextUID) + text(a, R.id.editTextPassword));
 		scan(a, QR_TEXT);
 		assertEquals(UID + "12345678Door", text(a, R.id.editTextUID) + text(a, R.id.editTextPassword) + text(a, R.id.editTextDescription));
-		scan(a, "http://example.com");
-		assertEquals("Invalid Format", dialog());
+		for (String invalid : new String[] { "M1:" + UID2, "UID : " + UID2, "http://example.com" }) {
+			ShadowAlertDialog.reset();
+			scan(a, invalid);
+			assertEquals("Invalid Format", dialog());
+		}
 		assertEquals(UID, text(a, R.id.editTextUID));
 	}
 
@@ -149,6 +162,19 @@ public class CameraSettingActivityTest {
 		confirmDelete(a);
 		assertEquals("Online mode is required for deleting camera.", dialog());
 		assertFalse(a.isFinishing());
+		assertEquals(1, cameras().size());
+	}
+
+	@Test
+	public void failedDeleteKeepsNotificationFlag() throws Exception {
+		seed(UID);
+		CameraSettingActivity a = open(0);
+		a.getSharedPreferences("Notifacation", 0).edit().putBoolean("noti", true).commit();
+		// no registration id yet, and the push service gives none: the phone has no Google account
+		System.setProperty("gcm.error", "ACCOUNT_MISSING");
+		confirmDelete(a);
+		waitFor(() -> dialog().equals("regId is null !!"));
+		assertTrue(a.getSharedPreferences("Notifacation", 0).getBoolean("noti", false));
 		assertEquals(1, cameras().size());
 	}
 

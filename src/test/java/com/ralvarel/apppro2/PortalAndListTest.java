@@ -88,6 +88,8 @@ public class PortalAndListTest {
 		list.pause();
 		db.create("BBBBBBBBBBBBBBBBBBBB", "pw", "Garden");
 		list.resume();
+		// the first touch after coming back lays out the rows before the refresh thread posts back
+		((ListView) list.get().findViewById(R.id.listView1)).onTouchModeChanged(true);
 		List<String> refreshed = List.of(shown.get(0), "Description: Garden, UID: BBBBBBBBBBBBBBBBBBBB, off");
 		AppTestSupport.waitFor(() -> rows(list.get()).equals(refreshed));
 	}

@@ -65,9 +65,11 @@ public final class GCMRegistrar {
 	}
 
 	/**
-	 * Registers with the given senders. The id is stored before this returns, then delivered to the
-	 * app's GCMIntentService as a REGISTRATION intent; no sender, or an empty one, is delivered as
-	 * the error "INVALID_SENDER" and nothing is stored.
+	 * Registers with the given senders. The id is stored before this returns (or, with the system
+	 * property "gcm.delay", that many milliseconds later, as the push service answers), then
+	 * delivered to the app's GCMIntentService as a REGISTRATION intent; no sender, or an empty one,
+	 * is delivered as the error "INVALID_SENDER" and nothing is stored, as is the error named by the
+	 * system property "gcm.error" (as "ACCOUNT_MISSING").
 	 */
 	public static void register(Context context, String... senderIds) {
 		Intent intent = new Intent(ACTION_REGISTRATION);
@@ -77,13 +79,25 @@ public final class GCMRegistrar {
 			for (String id : senderIds)
 				if (id == null || id.length() == 0)
 					validSenders = false;
-		if (!validSenders) {
-			intent.putExtra(EXTRA_ERROR, "INVALID_SENDER");
+		String error = System.getProperty("gcm.error");
+		if (!validSenders || error != null) {
+			intent.putExtra(EXTRA_ERROR, validSenders ? error : "INVALID_SENDER");
 		} else {
 			String regId = getRegistrationId(context);
 			if (regId.length() == 0) {
-				regId = UUID.randomUUID().toString().replace("-", "");
-				setRegistrationId(context, regId);
+				final String newId = regId = UUID.randomUUID().toString().replace("-", "");
+				final long delay = Long.getLong("gcm.delay", 0);
+				if (delay == 0)
+					setRegistrationId(context, newId);
+				else
+					new Thread(() -> {
+						try {
+							Thread.sleep(delay);
+						} catch (InterruptedException e) {
+							return;
+						}
+						setRegistrationId(context, newId);
+					}).start();
 			}
 			intent.putExtra(EXTRA_REGISTRATION_ID, regId);
 		}
