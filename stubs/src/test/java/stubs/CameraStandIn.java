@@ -2,7 +2,8 @@
  * Stand-in for the IP camera's HTTP API (the device the app drives over HTTP on port 80): param.cgi
  * (list / update of the camera's "Root.x.y=value" parameters), ioctl.cgi, output.cgi, date.cgi,
  * audio.upload (MP3 upload, and talk: a raw-socket POST with no length), the SD-card record tree
- * (/record/...), schedule_record.asp and the camera's Basic authorization (admin:<Wi-Fi key>).
+ * (/record/...), schedule_record.asp and the camera's Basic authorization (<login>:<Wi-Fi key>,
+ * the login admin unless set).
  * No camera can be had here; this small server keeps the camera's parameters and files and answers
  * from them. Its data lives in stubs/camera/: params.txt (the parameter seed, in order), sites.txt
  * (what a site survey finds) and record/ (the SD card's record tree).
@@ -46,6 +47,8 @@ public class CameraStandIn extends LoopbackServer {
 	private final Map<String, String> values = new HashMap<String, String>();
 	// the sites found by the last do_site_survey (none before the first survey)
 	private List<String[]> surveyedSites = new ArrayList<String[]>();
+	// the user name its Basic authorization takes
+	private String login = "admin";
 
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<Object[]> bodies = Collections.synchronizedList(new ArrayList<Object[]>());
@@ -144,6 +147,12 @@ public class CameraStandIn extends LoopbackServer {
 		if (values.containsKey(IP_ADDRESS))
 			values.put(IP_ADDRESS, host);
 		surveyedSites = new ArrayList<String[]>();
+		login = "admin";
+	}
+
+	/** The user name the camera takes (admin as it leaves the factory). */
+	public synchronized void setLogin(String login) {
+		this.login = login;
 	}
 
 	/** The value of a full key ("Root.Network.Interface1.WiFi.SSID"), or of the first key a shorter name names; null if none. */
@@ -444,7 +453,7 @@ public class CameraStandIn extends LoopbackServer {
 				.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Basic credentials must be admin:<Wi-Fi key>; no header, or an empty one, is let through. */
+	/** Basic credentials must be <login>:<Wi-Fi key>; no header, or an empty one, is let through. */
 	private boolean authorized(Request request) {
 		String authorization = request.headers.get("authorization");
 		if (authorization == null || authorization.trim().length() == 0)
@@ -459,11 +468,12 @@ public class CameraStandIn extends LoopbackServer {
 		catch (IllegalArgumentException e) {
 			return false;
 		}
-		String password;
+		String password, user;
 		synchronized (this) {
 			password = values.get(WIFI_KEY);
+			user = login;
 		}
-		return credentials.equals("admin:" + (password == null ? "" : password));
+		return credentials.equals(user + ":" + (password == null ? "" : password));
 	}
 
 	private void handle(Request request, OutputStream out) throws IOException {

@@ -280,6 +280,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			}
 			audioTrack.flush();
 			audioTrack.stop();
+			audioTrack.release();
 		}
 	};
 	
@@ -378,7 +379,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		// build the authorization string
 		
 		if (m_targetPassword != null)		
-			m_httpAuthorizationString = "Basic " + LibBase64.encodeString("admin" + ":" + m_targetPassword);
+			m_httpAuthorizationString = "Basic " + LibBase64.encodeString(m_targetLogin + ":" + m_targetPassword);
 		else
     		m_httpAuthorizationString = "";
 		
@@ -762,7 +763,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		// the tick timer and the volume poll, which reposts itself, end with the screen
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -1349,10 +1352,10 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 				String fileName = "";
 				fileName = list[i].getName();
 				String p = list[i].getPath();
-				fullVideoPathArray.add(p);
 
 				if (fileName.endsWith(".avi")
 						|| fileName.endsWith(".m4v")) {
+					fullVideoPathArray.add(p);
 					HashMap<String, String> item = new HashMap<String, String>();
 					item.put("Name", fileName);
 					item.put("Size", String.valueOf(list[i].length()) + " bytes");
@@ -1890,9 +1893,16 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		setCameraTimeBtn.setText(currentDateandTime);
     	
     	// Refreshes the time label on the button every second while the dialog is shown.
-    	Timer timing = new Timer();
+    	final Timer timing = new Timer();
 		// first run after 1000ms, then every 1000ms
 		timing.schedule(new Updater(btn), 1000, 1000);
+		// the timer ends with the dialog, however it is closed
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				timing.cancel();
+			}
+		});
 		
     	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			
@@ -1919,10 +1929,10 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 					
 					currentImageProfile = newImageProfile;
 					setPreferenceString("currentImageProfile", String.valueOf(currentImageProfile));
-					// The profile number indexes the FPS list directly. If the list is too short,
-					// 15 fps is used.
-					if (imageProfileFPSArray.size() > currentImageProfile) {
-						cameraView.setImageSourceProfile(currentImageProfile, imageProfileFPSArray.get(currentImageProfile));
+					// The FPS list runs parallel to the available profiles. If the camera does not
+					// offer the profile, 15 fps is used.
+					if (availableImageProfileArray.contains(currentImageProfile)) {
+						cameraView.setImageSourceProfile(currentImageProfile, imageProfileFPSArray.get(availableImageProfileArray.indexOf(currentImageProfile)));
 					}
 					else {
 						cameraView.setImageSourceProfile(currentImageProfile, 15);
@@ -2765,8 +2775,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			{
 				WifiSiteInfo tmpInfo = new WifiSiteInfo();
 				tmpInfo.sSSID = SSIDString;
-				tmpInfo.sAuthMode = AuthModeString;
-				tmpInfo.sEncrypType = EncrypTypeString;
+				// a missing or empty value is kept as "", so the join dialog can compare it
+				tmpInfo.sAuthMode = AuthModeString == null ? "" : AuthModeString;
+				tmpInfo.sEncrypType = EncrypTypeString == null ? "" : EncrypTypeString;
 				tmpInfo.sChannel = ChannelString;
 				tmpInfo.sSignal = SignalString;
 				
@@ -3912,6 +3923,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		DialogInterface.OnClickListener OKClick = new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// before the camera reports its profiles the list is empty and nothing is selected
+				if (videoProfileSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
+					return;
 				int newImageProfile = availableImageProfileArray.get(videoProfileSpinner.getSelectedItemPosition());
 				if(newImageProfile != currentImageProfile) {
 					if(isRecording()) {
@@ -4060,7 +4074,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		WifiManager wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		Log.d("wifiInfo", wifiInfo.toString());
-		Log.d("BSSID", wifiInfo.getBSSID());
+		Log.d("BSSID", String.valueOf(wifiInfo.getBSSID()));
 		
 		String currentConnectedBSSID = wifiInfo.getBSSID();
 		String currentConnectedSSID = "\"" + wifiInfo.getSSID() + "\"";
@@ -4081,7 +4095,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			}
 			if(tmpItem.BSSID != null) {
 				Log.d("BSSID", tmpItem.BSSID);
-				if(currentConnectedBSSID.equals(tmpItem.BSSID)) {
+				if(tmpItem.BSSID.equals(currentConnectedBSSID)) {
 					targetConfiguration = tmpItem;
 					break;
 				}
@@ -4366,7 +4380,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		volumOkBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				volumSeekBar = null;
+				speakerVolumSeekBar = null;
 				alertDialog.dismiss();
 			}
 		});
@@ -4410,12 +4424,12 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			if (shouldPlayAudio) {
 				audioButtonOnClick(null);
 			}
+			// The flag is set here, before the thread starts, so a second press stops this talk
+			// and the loop's first check sees the press's state.
+			isAudioRecording = true;
 			Runnable theRunnable = new Runnable() {
 				public void run() {
 					try {
-						// The flag is set inside the thread, just before the loop starts, so the
-						// loop's first check sees true.
-						isAudioRecording = true;
 						if (m_SourceType == 1) {
 							m_DP2PInstance.avTalkStart(30L);
 							p2pTalkProcess();
@@ -5027,9 +5041,12 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		// The loading bar and text stay visible until the player reports it is prepared.
-		recordBar.setVisibility(View.GONE);
-		recordText.setVisibility(View.GONE);
+		// The loading bar and text, where this screen has them, stay visible until the player
+		// reports it is prepared.
+		if (recordBar != null)
+			recordBar.setVisibility(View.GONE);
+		if (recordText != null)
+			recordText.setVisibility(View.GONE);
 		Log.i("record", "preparing video");
 	}
 
@@ -5381,7 +5398,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
 				if (itemLocked != null) {
 					// Open and unauthenticated networks hide the lock icon, with case ignored; a
-					// null sAuthMode throws here.
+					// site the survey gave no auth mode shows it.
 					if (siteInfo.sAuthMode.equalsIgnoreCase("NONE") || siteInfo.sAuthMode.equalsIgnoreCase("OPEN")){
 						itemLocked.setVisibility(View.INVISIBLE);
 					}

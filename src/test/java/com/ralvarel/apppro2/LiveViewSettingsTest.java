@@ -25,9 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubs.CameraStandIn;
 import stubs.ShadowVideoGLSurfaceView;
@@ -108,6 +111,32 @@ public class LiveViewSettingsTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** The phone dropped off Wi-Fi, one saved network bound to its access point. */
+	@Test
+	public void wifiChangeWithPhoneOffWifiSaysConfigurationNotFound() throws Exception {
+		AlertDialog d = wifiSettings();
+		WifiManager wifi = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+		WifiConfiguration home = new WifiConfiguration();
+		home.SSID = "\"Home\"";
+		home.BSSID = "02:22:22:22:22:22";
+		wifi.addNetwork(home);
+		wifiForm(d, new String[] { "Home Cam", "12345678", "", "" });
+		assertEquals("Fail to find current Wifi Configuration.", message());
+	}
+
+	/** A survey site without an auth mode is listed and opens the join dialog. */
+	@Test
+	public void siteWithoutAuthModeOpensJoin() throws Exception {
+		open(launchLiveView());
+		ReflectionHelpers.callInstanceMethod(a, "launchSiteSurveyDialog", ReflectionHelpers.ClassParameter.from(String.class,
+				"NbrOfSite=1\nSite0.SSID=Hidden\nSite0.AuthMode=\nSite0.Channel=1\nSite0.Signal=40\n"));
+		ListView list = dlg().findViewById(R.id.listViewSiteSurvey);
+		list.getAdapter().getView(0, null, list);
+		list.performItemClick(null, 0, 0);
+		assertEquals("Hidden", text(dlg(), R.id.textViewSSID));
+	}
+
 	@Test
 	public void joinHomeApAndWps() throws Exception {
 		DBforCameraList db = new DBforCameraList(RuntimeEnvironment.getApplication());
@@ -146,7 +175,10 @@ public class LiveViewSettingsTest {
 	public void cameraDetail() throws Exception {
 		open(launchLiveView());
 		password(CAMERA_PASSWORD);
+		Set<Thread> timers = timers();
 		click(R.id.buttonCameraSetting);
+		Set<Thread> clock = timers();
+		clock.removeAll(timers);
 		AlertDialog d = dlg();
 		assertTrue(checked(d, R.id.RadioButtonH264) && checked(d, R.id.RadioButtonQVGA) && checked(d, R.id.RadioButton15fps));
 		d.findViewById(R.id.RadioButton25fps).performClick();
@@ -163,6 +195,13 @@ public class LiveViewSettingsTest {
 		click(d, BUTTON_POSITIVE);
 		assertEquals(3, renderer().getImageSourceProfile());
 		assertEquals(25, renderer().getImageSourceFps());
+		// the dialog's clock ends with it
+		assertEquals(1, clock.size());
+		waitFor(() -> !clock.iterator().next().isAlive());
+	}
+
+	private static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
 	@Test

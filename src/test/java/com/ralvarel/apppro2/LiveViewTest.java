@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +57,8 @@ public class LiveViewTest {
 
 	@After
 	public void tearDown() {
-		controller.pause(); // stops the audio thread
+		if (!a.isDestroyed())
+			controller.pause(); // stops the audio thread
 	}
 
 	private static void setFreeBlocks(int blocks) {
@@ -274,5 +280,40 @@ public class LiveViewTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(a.isRecording());
 		assertTrue(a.isFinishing());
+	}
+
+	/** Closing the live view ends its tick timer and its volume-level poll. */
+	@Test
+	public void closedLiveViewEndsItsTimerAndVolumePoll() throws Exception {
+		AppTestSupport.idleFor(2600); // the level poll starts 2.5 s after resume
+		controller.pause().stop().destroy();
+		ProgressBar level = a.findViewById(R.id.volumeProgress);
+		level.setProgress(50);
+		int ticks = ReflectionHelpers.getField(a, "i");
+		Thread.sleep(1600); // the timer ticks every 1.5 s
+		AppTestSupport.idleFor(300);
+		assertEquals(50, level.getProgress());
+		assertEquals(ticks, (int) ReflectionHelpers.getField(a, "i"));
+	}
+
+	/** A camera whose login is not admin, opened with that login as the camera list does. */
+	@Test
+	public void cameraWithOtherLoginAnswersLiveView() throws Exception {
+		AppTestSupport.idleFor(60);
+		controller.pause();
+		AppTestSupport.camera.setLogin("viewer");
+		controller = AppTestSupport.launchLiveView(new Intent(RuntimeEnvironment.getApplication(), ELCamActivity.class)
+				.putExtra("server_ip", AppTestSupport.HOST).putExtra("server_port", 80).putExtra("target_UID", "")
+				.putExtra("source_type", 0).putExtra("target_Login", "viewer").putExtra("target_Password", AppTestSupport.CAMERA_PASSWORD));
+		a = controller.get();
+		assertEquals(2, profileSet().getImageSourceProfile());
+	}
+
+	/** A prepared player on this screen, which has no loading bar. */
+	@Test
+	public void playerPreparedKeepsLiveView() {
+		AppTestSupport.idleFor(60);
+		a.onPrepared(new MediaPlayer());
+		assertFalse(a.isFinishing());
 	}
 }
