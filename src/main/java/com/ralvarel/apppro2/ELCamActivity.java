@@ -148,7 +148,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	String currentVersion=null;
 	String currentBTime = null;
 
-	ArrayList<RecordObject> record_record = null;
+	ArrayList<RecordObject> record_record = new ArrayList<RecordObject>();
 	RecordAdapter m_adapter = null;
 	
 	
@@ -318,6 +318,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		
 		SCHEDULE_URL = "http://" + m_IPString + "/schedule_record.asp";
 		MOTION_DETECTION_URL = "http://" + m_IPString + "/param.cgi?action=list&group=Root.Motion";		
+		m_adapter = new RecordAdapter(this, R.layout.record_layout, record_record);
 
 
 		SQLite sql = new SQLite(this);
@@ -1210,6 +1211,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		allSong.clear();
 		allBytes.clear();
 		fullsongpath.clear();
+		allArtist.clear();
 
 		// 提示框
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -2384,7 +2386,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			
 			
 			// A saved preference takes priority. Without one, the order tried is 2, 0, 3, then 1,
-			// and the choice is saved. If no profile is available, -1 is saved.
+			// and the choice is saved. If no profile is available, -1 is saved, and dropped below.
 			String profileSettingsInPreference = getPreferenceString("currentImageProfile");
 			if (profileSettingsInPreference != null && profileSettingsInPreference.length() != 0) {
 				currentImageProfile = Integer.valueOf(profileSettingsInPreference);
@@ -2425,11 +2427,16 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			}
 			
 			Integer targetProfileIndex = availableImageProfileArray.indexOf(currentImageProfile);
-			// If the chosen code is not among the available profiles, the query is sent again and
-			// nothing further is done; a camera that never lists it is queried over and over.
+			// If the chosen code is not among the available profiles, the saved choice is dropped
+			// and the query is sent again, so the camera's own choice is made from its reply. A
+			// camera that lists no usable profile gets none, and its Wi-Fi settings are queried.
 			if (targetProfileIndex == -1) {
 				Log.i("nolan", "use imageProfileFPSArray too early...do it again");
-				queryImageSourceProfileFromCamera();
+				setPreferenceString("currentImageProfile", "");
+				if (availableImageProfileArray.size() > 0)
+					queryImageSourceProfileFromCamera();
+				else
+					queryWifiSettingsFromCamera(true);
 				return;
 			}
 			Log.i("nolan", "pass stage,target targetProfileIndex =  "+ targetProfileIndex);
@@ -3119,7 +3126,8 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 					commandString += keyTypeString;
 				}
 				
-				Log.i("ELCamActivity", "Join Home AP Command:" + commandString);
+				// the command holds the network's password, so only the network is logged
+				Log.i("ELCamActivity", "Join Home AP:" + sSSID);
 				
 				ArrayList<String> extraHeaderFields = null;
 				ArrayList<String> extraHeaderValues = null;
@@ -3501,7 +3509,8 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		
 		final ProgressBar volumeProgressInDialog=(ProgressBar)layout.findViewById(R.id.progressBar1);
 		// Polls getVolume every 300 ms, after a first 500 ms delay, to animate the level bar. It
-		// reposts itself until removeCallbacks is called in the OK or Cancel handlers.
+		// reposts itself until removeCallbacks is called in the OK or Cancel handlers, or when
+		// the dialog is cancelled with the back key or a touch outside it.
 		final Runnable gettingVolumeRunnableInDialog = new Runnable()
 	    {
 	    	@Override
@@ -3513,6 +3522,12 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	    	}
 	    };	
 	    handler.postDelayed(gettingVolumeRunnableInDialog, 500);
+		volumeTimeIntervalDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				handler.removeCallbacks(gettingVolumeRunnableInDialog);
+			}
+		});
 		
 		skBarThreshold.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -4049,6 +4064,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		        			dbHelper.setNotification(ipcamdb, targetCamera.sUID, targetCamera.sNotification);
 		        		}
 		        	}
+		        	dbHelper.closeDB();
 		        	finish();
 				}
 			}
@@ -4520,17 +4536,21 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		// The headers, the blank line, and the opening boundary with its part headers must be
 		// written before any audio bytes.
 		String uploadStr = "POST /audio.upload?format=g711 HTTP/1.1\r\n" + host + "Keep-Alive: 115\r\n" + "Connection: keep-alive\r\n" + referer + contentType + "\r\n" + boundary + type + contentType1;
-		out.write(uploadStr.getBytes("UTF-8"));
-		for (int len = 0; (len = audioRecord.read(buffer, 0, bufferSize_1)) != -1 && (isAudioRecording);){
-			out.write(buffer, 0, len);
+		// The recorder and the socket are let go even when a write fails.
+		try {
+			out.write(uploadStr.getBytes("UTF-8"));
+			for (int len = 0; (len = audioRecord.read(buffer, 0, bufferSize_1)) != -1 && (isAudioRecording);){
+				out.write(buffer, 0, len);
+			}
+			// The closing boundary is written only after the loop exits, so the camera sees a complete
+			// form only when talking is stopped.
+			out.write(tailBytes);
+		} finally {
+			audioRecord.stop();
+			audioRecord.release();
+			out.close();
+			socket.close();
 		}
-		// The closing boundary is written only after the loop exits, so the camera sees a complete
-		// form only when talking is stopped.
-		out.write(tailBytes);
-		audioRecord.stop();
-		audioRecord.release();
-		out.close();
-		socket.close();
 		isAudioRecording = false;
 	}
 	
@@ -4564,8 +4584,15 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			if(afd != null)
 			{
 				MediaPlayer player = new MediaPlayer();
+				// the player lets itself go once the sound has played
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				try {
 					player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+					afd.close();
 					player.prepare();
 					player.start();
 				} catch (IllegalArgumentException e) {
@@ -4901,8 +4928,10 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			
 			RecordObject targetRecordObject = new RecordObject(IndexString,timeString,commandString,enable);
 			targetRecordObject.days = dayssString;
-	     	// The rule index is 1-based, so rule "1" fills position 0. record_record must already
-	     	// hold an entry at every stored index, because set does not grow the list.
+	     	// The rule index is 1-based, so rule "1" fills position 0. The list grows to reach a
+	     	// stored index, since set does not grow it.
+	     	while (record_record.size() < Integer.valueOf(targetRecordObject.index).intValue())
+	     		record_record.add(null);
 	     	record_record.set(Integer.valueOf(targetRecordObject.index).intValue() - 1, targetRecordObject);				
 		}
 		db.close();
@@ -5174,11 +5203,14 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			File _file = new File(pFolderPath + pFileName);
 			OutputStream _outStream = new FileOutputStream(_file);
 	
-			// JPEG at quality 90 is written; if compress or flush throws, the stream is not
-			// closed.
-			pBitmap.compress(Bitmap.CompressFormat.JPEG, 90, _outStream);
-			_outStream.flush();
-			_outStream.close();
+			// JPEG at quality 90 is written; the stream is closed even if compress or flush
+			// throws.
+			try {
+				pBitmap.compress(Bitmap.CompressFormat.JPEG, 90, _outStream);
+				_outStream.flush();
+			} finally {
+				_outStream.close();
+			}
 		}
 
 

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -131,6 +133,7 @@ public class LiveViewSettingsTest {
 		click(dlg(), BUTTON_NEGATIVE);
 		join(dlg().findViewById(R.id.listViewSiteSurvey), "homepass1");
 		click(dlg(), AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(ShadowLog.getLogsForTag("ELCamActivity").stream().noneMatch(log -> log.msg.contains("homepass1")));
 		assertEquals("HomeNet-WPA2|homepass1|WPA2PSK|AES", camera.get("WiFi_Infra.SSID") + "|" + camera.get("WiFi_Infra.WPAPSK")
 				+ "|" + camera.get("WiFi_Infra.AuthMode") + "|" + camera.get("WiFi_Infra.EncrypType"));
 		List<BaseCameraObj> rows = cameraRows();
@@ -282,6 +285,19 @@ public class LiveViewSettingsTest {
 		assertEquals("37|-5|60", camera.get("TemperatureDetection.ThresholdHi") + "|" + camera.get("TemperatureDetection.ThresholdLow")
 				+ "|" + camera.get("TemperatureDetection.TriggeredDuration"));
 		assertTrue(a.getSharedPreferences("TmpFormat", 0).getBoolean("iscdeg", false));
+	}
+
+	@Test
+	public void volumeDialogLeftWithBackStopsLevelPolling() throws Exception {
+		open(launchLiveView());
+		password(CAMERA_PASSWORD);
+		click(R.id.buttonNotification);
+		click(R.id.btn_VolumDetection);
+		ProgressBar level = dlg().findViewById(R.id.progressBar1);
+		dlg().onBackPressed();
+		level.setProgress(40);
+		idleFor(1000);
+		assertEquals(40, level.getProgress());
 	}
 
 	@Test

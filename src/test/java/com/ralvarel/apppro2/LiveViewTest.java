@@ -120,6 +120,28 @@ public class LiveViewTest {
 	}
 
 	@Test
+	public void savedProfileTheCameraLacksGivesWayToCameraChoice() throws Exception {
+		AppTestSupport.camera.set("Root.DvrEncChannelParam.Sub2.Enabled", "DVR_ENC_EBST_DISABLE");
+		a.setPreferenceString("currentImageProfile", "2");
+		ShadowVideoGLSurfaceView view = profileSet();
+		AppTestSupport.waitFor(() -> text(R.id.textViewCameraName).equals("IPCAM-1111"));
+		assertEquals("0|0|2", view.getImageSourceProfile() + "|" + a.getPreferenceString("currentImageProfile") + "|" + profileQueries());
+	}
+
+	@Test
+	public void cameraWithoutUsableProfileStillShowsItsName() throws Exception {
+		for (int i = 0; i < 4; i++)
+			AppTestSupport.camera.set("Root.DvrEncChannelParam.Sub" + i + ".Enabled", "DVR_ENC_EBST_DISABLE");
+		AppTestSupport.idleFor(60);
+		AppTestSupport.waitFor(() -> text(R.id.textViewCameraName).equals("IPCAM-1111"));
+		assertEquals(1, profileQueries());
+	}
+
+	private long profileQueries() {
+		return AppTestSupport.camera.requests().stream().filter(r -> r.contains("DvrEncChannelParam")).count();
+	}
+
+	@Test
 	public void infoShowsFirmwareVersion() throws Exception {
 		connect();
 		click(R.id.btn_info);

@@ -26,6 +26,8 @@ import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -240,5 +242,14 @@ public class RecordsScheduleTest {
 		((ViewGroup) flipper.getChildAt(2)).getChildAt(0).performClick();
 		assertEquals(0, flipper.getDisplayedChild());
 		assertTrue(flipper == activity.findViewById(R.id.viewFlipperMain));
+	}
+
+	@Test
+	public void scheduleRuleSetFromTheLiveViewFillsItsRow() throws Exception {
+		activity.setSechdule(new ArrayList<String>(Arrays.asList("1", "3")), "07:00", "start", 2);
+		waitFor(() -> "07:00".equals(camera.get("ScheduleRecord.Rule2.Time")));
+		AppTestSupport.idleFor(200);
+		RecordObject rule2 = activity.record_record.get(1);
+		assertEquals("2 07:00 start [1, 3]", rule2.index + " " + rule2.time + " " + rule2.command + " " + rule2.days);
 	}
 }
