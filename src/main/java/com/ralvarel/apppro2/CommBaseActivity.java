@@ -168,13 +168,14 @@ public class CommBaseActivity extends CropMonitoredActivity {
     protected boolean startHttpGet(String targetHttpGetString, boolean showProgressDialog, String promptString1, String promptString2, List<String> extraHeaderNames, List<String> extraHeaderValues) {
         if ((targetHttpGetString == null) || (targetHttpGetString.length() == 0))
             return false;
+        // A query may hold a Wi-Fi key, so only the address before it is logged here and below.
         if (true == bEnableP2PMode) {
-            Log.i("CommonBaseActivity","Start P2P GET Request:" + targetHttpGetString);   
+            Log.i("CommonBaseActivity","Start P2P GET Request:" + targetHttpGetString.split("\\?")[0]);   
             P2PHttpGetThread thread = new P2PHttpGetThread(targetHttpGetString);
             thread.setName("P2PHttpGetBackground");
             thread.start();
         } else {
-            Log.i("CommonBaseActivity","Start GET Request:" + targetHttpGetString);   
+            Log.i("CommonBaseActivity","Start GET Request:" + targetHttpGetString.split("\\?")[0]);   
             HttpGetThread thread = new HttpGetThread(targetHttpGetString, extraHeaderNames, extraHeaderValues);
             thread.setName("HttpGetBackground");
             thread.start();
@@ -450,7 +451,7 @@ public class CommBaseActivity extends CropMonitoredActivity {
             lastHttpGetRespondHeaders = response.getAllHeaders();  
 
             httpGetResultString = retSrc;
-            Log.i("performHttpGet", "Done with Command: "+currentHttpGetString+ " Result:\n" + retSrc);
+            Log.i("performHttpGet", "Done with Command: "+currentHttpGetString.split("\\?")[0]+ " Result:\n" + retSrc);
 
 
         } catch (Exception e) {

@@ -162,12 +162,12 @@ public class LiveViewSettingsTest {
 		click(dlg(), BUTTON_NEGATIVE);
 		join(dlg().findViewById(R.id.listViewSiteSurvey), "homepass1");
 		click(dlg(), AlertDialog.BUTTON_NEUTRAL);
-		assertTrue(ShadowLog.getLogsForTag("ELCamActivity").stream().noneMatch(log -> log.msg.contains("homepass1")));
 		assertEquals("HomeNet-WPA2|homepass1|WPA2PSK|AES", camera.get("WiFi_Infra.SSID") + "|" + camera.get("WiFi_Infra.WPAPSK")
 				+ "|" + camera.get("WiFi_Infra.AuthMode") + "|" + camera.get("WiFi_Infra.EncrypType"));
 		List<BaseCameraObj> rows = cameraRows();
 		assertEquals(1, rows.size());
 		assertEquals(CAMERA_UID + "|12345678|IPCAM-1111", rows.get(0).sUID + "|" + rows.get(0).sPassword + "|" + rows.get(0).sDescription);
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("homepass1")));
 		a.findViewById(R.id.imageButton11).performClick();
 		click(R.id.buttonJoinHomeAP);
 		click(R.id.buttonWPS);
