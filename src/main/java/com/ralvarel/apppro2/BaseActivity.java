@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.estagreen.GestureBaseView.GestureImageViewListener;
+import com.ralvarel.apppro2.VideoGLSurfaceView.SourceType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,9 +155,9 @@ public class BaseActivity extends CommBaseActivity implements
 				m_ServPort, m_targetUID, m_targetLogin, m_targetPassword,
 				m_httpAuthorizationString, m_DP2PInstance);
 
-		// Source type 1 is the P2P path. Only it enables P2P mode, uses the status dialogs in the
+		// Only the P2P source enables P2P mode, uses the status dialogs in the
 		// poll loop, and splits the motion command in two.
-		if (m_SourceType == 1) {
+		if (m_SourceType == SourceType.SOURCE_TYPE_P2P) {
 			setP2PMode(true, m_DP2PInstance);
 			cameraView.setImageSourceProfile(2, 15);
 		}
@@ -324,7 +325,7 @@ public class BaseActivity extends CommBaseActivity implements
 				}
 				fpsTextView.setText(fpsString);
 
-				if (m_SourceType == 1) {
+				if (m_SourceType == SourceType.SOURCE_TYPE_P2P) {
 					int newP2PClientStatus = cameraView.getP2PStatus();
 					// Acts only when the P2P status changes. Status 1 marks the progress dialog as
 					// showing. Status 2 just clears it. Statuses 3 and 4 show an alert whose OK
@@ -573,7 +574,7 @@ public class BaseActivity extends CommBaseActivity implements
 	 */
 	protected void setRectangleFrame() {
 		String command = "http://" + m_IPString + "/param.cgi?action=update";
-		if (m_SourceType != 1) {
+		if (m_SourceType != SourceType.SOURCE_TYPE_P2P) {
 			for (int i = 0; i < mImageView.mHighlightViews.size(); i++) {
 
 				Rect temp = mImageView.mHighlightViews.get(i).getCropRect();
@@ -593,7 +594,7 @@ public class BaseActivity extends CommBaseActivity implements
 		}
 
 		else {
-			// Source type 1 needs exactly four highlight views. Boxes 0 and 1 go in this command.
+			// The P2P source needs exactly four highlight views. Boxes 0 and 1 go in this command.
 			// Boxes 2 and 3 go in command2, which is only stored here and not sent.
 			for (int i = 0; i < 2; i++) {
 

@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralvarel.apppro2.VideoGLSurfaceView.SourceType;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -518,7 +520,7 @@ public class CameraListActivity extends CommBaseActivity implements OnItemClickL
 		@Override
 		public void run() {
 			dismissCommonProgressDialog();
-			launchCameraActivityWithSourceTypeMode(0);
+			launchCameraActivityWithSourceTypeMode(SourceType.SOURCE_TYPE_LOCALLAN);
 		}
 
 	};
@@ -528,7 +530,7 @@ public class CameraListActivity extends CommBaseActivity implements OnItemClickL
 		@Override
 		public void run() {
 			dismissCommonProgressDialog();
-			launchCameraActivityWithSourceTypeMode(1);
+			launchCameraActivityWithSourceTypeMode(SourceType.SOURCE_TYPE_P2P);
 		}
 
 	};

@@ -64,6 +64,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
+import com.ralvarel.apppro2.VideoGLSurfaceView.SourceType;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -343,7 +344,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		
 		findViewById(R.id.btn_clock).setVisibility(View.INVISIBLE);
 
-		if(m_SourceType==1){	// P2P
+		if(m_SourceType==SourceType.SOURCE_TYPE_P2P){	// P2P
 			if( m_DP2PInstance.getConnectionMode()==1){
 							
 				m_CameraDescription = _CameraDescription + " (by P2P Relay)";
@@ -370,7 +371,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 				m_CameraDescription = _CameraDescription + " (unkonwn)";
 			}
 				
-		}else if(m_SourceType==0){	
+		}else if(m_SourceType==SourceType.SOURCE_TYPE_LOCALLAN){	
 			
 			m_CameraDescription = _CameraDescription + " (by Direct)";
 		}
@@ -390,12 +391,12 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		
 		mViewFlipper = (ViewFlipper) findViewById(R.id.viewFlipperMain);
 		//For P2P
-        if(m_SourceType == 1)
+        if(m_SourceType == SourceType.SOURCE_TYPE_P2P)
         	mViewFlipper.setDisplayedChild(0);
     	else
     		mViewFlipper.setDisplayedChild(1);
 		
-        if(m_SourceType == 1)
+        if(m_SourceType == SourceType.SOURCE_TYPE_P2P)
     	{
     		ImageButton uploadMP3Button = (ImageButton)findViewById(R.id.uploadMP3Button);
     		uploadMP3Button.setVisibility(View.GONE);
@@ -516,13 +517,13 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			volumeSeekBar.setProgressDrawable(new ColorDrawable(android.R.color.transparent)); 
     		volumeSeekBar.setOnSeekBarChangeListener(this);
     		
-    		if(m_SourceType == 1)
+    		if(m_SourceType == SourceType.SOURCE_TYPE_P2P)
     			volumeSeekBar.setVisibility(View.INVISIBLE);
     	
     		handler.postDelayed(startAudioPlaybackRunnable, 1000);
 			
     		
-    		if(m_SourceType != 1)
+    		if(m_SourceType != SourceType.SOURCE_TYPE_P2P)
     		{
     			handler.postDelayed(getCurrentVolumeNotiNumberRunnable, 2000);
     			handler.postDelayed(getSuportTemperature, 1500);
@@ -733,9 +734,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
 		mStopAudioThreads = true;
 
-		// The stop_mp3 request is sent to the camera only when the source type is not 1. The same
+		// The stop_mp3 request is sent to the camera only when the source is not P2P. The same
 		// test hides the camera settings buttons in the settings dialog.
-		if (m_SourceType != 1) {
+		if (m_SourceType != SourceType.SOURCE_TYPE_P2P) {
 			ArrayList<String> extraHeaderFields = null;
 			ArrayList<String> extraHeaderValues = null;
 			if (this.m_httpAuthorizationString != null) {
@@ -825,9 +826,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			}
 		};
 
-		// For source type 1, the stored WPA key must be queried from the camera first, because the
+		// For the P2P source, the stored WPA key must be queried from the camera first, because the
 		// password dialog compares input against currentWPAPSK.
-		if (m_SourceType == 1 && currentWPAPSK == null) {
+		if (m_SourceType == SourceType.SOURCE_TYPE_P2P && currentWPAPSK == null) {
 			handler.post(getCurrentWPAPSK);
 		} else {
 			// Once the password has been accepted, settingPass stays true for the life of this
@@ -926,9 +927,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
 		Button resetBtn = (Button) layout.findViewById(R.id.buttonReset);
 
-		// With source type 1, only the frequency, motion detection and notification buttons remain
+		// With the P2P source, only the frequency, motion detection and notification buttons remain
 		// available.
-		if (m_SourceType == 1) {
+		if (m_SourceType == SourceType.SOURCE_TYPE_P2P) {
 			wifiSettingBtn.setVisibility(View.GONE);
 			joinHomeAPBtn.setVisibility(View.GONE);
 			cameraSettin.setVisibility(View.GONE);
@@ -1558,9 +1559,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			   }
 		};
 		
-		// Temperature support and GUI properties are queried only for source type 1. Both requests
+		// Temperature support and GUI properties are queried only for the P2P source. Both requests
 		// go out without an Authorization header.
-		if ( m_SourceType == 1 ) {
+		if ( m_SourceType == SourceType.SOURCE_TYPE_P2P ) {
 			handler.post(getSuportTemperature);
 			handler.post(getGuiEnable);
 		}
@@ -1597,9 +1598,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	}
 	@Override
 	public void onUpdateLightStatus(boolean lightIsOn) {
-		// Light status is ignored for source type 1. The icon is redrawn only when the state
+		// Light status is ignored for the P2P source. The icon is redrawn only when the state
 		// actually changes.
-		if (m_SourceType != 1) {
+		if (m_SourceType != SourceType.SOURCE_TYPE_P2P) {
 			if ( lastLightIsOn != lightIsOn) {
 				lastLightIsOn = lightIsOn;
 
@@ -1726,8 +1727,8 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 				true, "Querying...", "Please wait...", extraHeaderFields, extraHeaderValues);
 	}
 	private void queryImageSourceProfileFromCamera() {
-		// Profiles are queried only for source type 0.
-		if (m_SourceType == 0) {
+		// Profiles are queried only for the local LAN source.
+		if (m_SourceType == SourceType.SOURCE_TYPE_LOCALLAN) {
 			ArrayList<String> extraHeaderFields = null;
 			ArrayList<String> extraHeaderValues =null;
 			if (m_httpAuthorizationString != null) {
@@ -2271,9 +2272,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 				if (tmpString.startsWith("Root.Network.Interface1.WiFi.WPAPSK=")) {
 					if (currentWPAPSK == null) {
 						currentWPAPSK = tmpString.replace("Root.Network.Interface1.WiFi.WPAPSK=", "");
-						// For m_SourceType 1 the password dialog opens as soon as the key is read,
+						// For the P2P source the password dialog opens as soon as the key is read,
 						// before the loop finishes.
-						if (m_SourceType == 1) {
+						if (m_SourceType == SourceType.SOURCE_TYPE_P2P) {
 							showPasswordDialog();
 						}
 					}
@@ -2626,7 +2627,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 					volumeDuration = 0;
 				}
 			}
-			if(m_SourceType != 1) {
+			if(m_SourceType != SourceType.SOURCE_TYPE_P2P) {
 				// When m_SourceType is not 1, the first reply only sets the flag, and the dialog
 				// opens from the second reply onward.
 				if(isFistTimeVolumQuery) {
@@ -2667,8 +2668,8 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			launchTemperatureTimeInterval(tempDuration, tempThresholdHi, tempThresholdLow);
 		}
 
-		// For m_SourceType 1, a motion-area update is followed by a second request, command2.
-		if(m_SourceType == 1 &&
+		// For the P2P source, a motion-area update is followed by a second request, command2.
+		if(m_SourceType == SourceType.SOURCE_TYPE_P2P &&
 			url.contains("action=update&Motion.M0")) {
 			startHttpGet(command2,false,null,null,null,null);
 		}
@@ -3280,8 +3281,8 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			}
 		}
 
-		// With source type 1, a Motion.M0 update is followed by a second request, command2.
-		if (m_SourceType == 1) {
+		// With the P2P source, a Motion.M0 update is followed by a second request, command2.
+		if (m_SourceType == SourceType.SOURCE_TYPE_P2P) {
 			if (requestString.contains("action=update&Motion.M0")) {
 				
 				startHttpGet(command2, false, null, null, null, null);
@@ -3289,7 +3290,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		}
 		// Only a failed list request, with a source type other than 1, tells the user to check the
 		// Wi-Fi settings.
-		if (requestString != null  && requestString.contains("action=list") && m_SourceType!=1) {
+		if (requestString != null  && requestString.contains("action=list") && m_SourceType!=SourceType.SOURCE_TYPE_P2P) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(ELCamActivity.this);
 			builder.setMessage("Cann't connect to Camera,please check your wifi settings.");
 			builder.setNeutralButton("OK", null);
@@ -4433,7 +4434,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		final ImageButton talkButton = (ImageButton) findViewById(R.id.talkButton);
 		// The volume request is sent on every press, stop included, whenever the stored volume is
 		// above 5 and the source is not P2P.
-		if (currentSpeakerVolum > 5 && m_SourceType != 1) {
+		if (currentSpeakerVolum > 5 && m_SourceType != SourceType.SOURCE_TYPE_P2P) {
 			startHttpGet("http://" + m_IPString + "/param.cgi?action=update&Root.AudioVolume.Spk=" + String.valueOf(5), false, null, null, null, null);
 		}
 		if (!isAudioRecording) {
@@ -4446,7 +4447,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			Runnable theRunnable = new Runnable() {
 				public void run() {
 					try {
-						if (m_SourceType == 1) {
+						if (m_SourceType == SourceType.SOURCE_TYPE_P2P) {
 							m_DP2PInstance.avTalkStart(30L);
 							p2pTalkProcess();
 						}
@@ -4465,7 +4466,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		}
 		else {
 			isAudioRecording = false;
-			if(m_SourceType == 1)
+			if(m_SourceType == SourceType.SOURCE_TYPE_P2P)
 				m_DP2PInstance.avTalkStop();
 			talkButton.setImageResource(R.drawable.talk_on);
 		}
@@ -4673,12 +4674,12 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	}
 	
 	/**
-	 * With P2P sources (type 1) only the local state and icon flip and no request is sent. Other
+	 * With P2P sources only the local state and icon flip and no request is sent. Other
 	 * sources send output 5 with "/" or "%5C" (a URL-encoded backslash), chosen by lastLightIsOn.
 	 * That flag is not changed here.
 	 */
 	public void lightButtonOnClick(View v) {
-		if (m_SourceType == 1) {
+		if (m_SourceType == SourceType.SOURCE_TYPE_P2P) {
 			final ImageButton lightButton = (ImageButton) findViewById(R.id.lightButton);
 			if (isLedOn) {
 				isLedOn = false;

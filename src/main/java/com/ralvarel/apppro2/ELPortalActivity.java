@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.ralvarel.apppro2.VideoGLSurfaceView.SourceType;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.St_SInfo;
 
@@ -185,9 +186,9 @@ public class ELPortalActivity extends CommBaseActivity
 		Bundle bundle = new Bundle();
         bundle.putString("server_ip", getSetting(this, "ap_camera_ip", "192.168.30.1"));
         bundle.putInt("server_port", 80);
-        // An empty UID with source_type 0 marks a direct local connection, not P2P.
+        // An empty UID with the local LAN source type marks a direct local connection, not P2P.
         bundle.putString("target_UID", "");
-        bundle.putInt("source_type", 0);
+        bundle.putInt("source_type", SourceType.SOURCE_TYPE_LOCALLAN);
         
         Intent intent = new Intent();
         intent.setClass(ELPortalActivity.this, ELCamActivity.class);
@@ -214,7 +215,7 @@ public class ELPortalActivity extends CommBaseActivity
     		bundle.putString("server_ip", m_device_ip);
     		bundle.putString("target_UID", UID );
     		bundle.putInt("server_port", 80);
-    		bundle.putInt("source_type", 1);
+    		bundle.putInt("source_type", SourceType.SOURCE_TYPE_P2P);
     		
     		Intent intent = new Intent();
     		intent.setClass(ELPortalActivity.this, ELCamActivity.class);
@@ -241,7 +242,7 @@ public class ELPortalActivity extends CommBaseActivity
 	            bundle.putString("server_ip", m_device_ip);
 	            bundle.putString("target_UID", UID );
 	            bundle.putInt("server_port", 80);
-	            bundle.putInt("source_type", 1);
+	            bundle.putInt("source_type", SourceType.SOURCE_TYPE_P2P);
 	            
 	            Intent intent = new Intent();
 	            intent.setClass(ELPortalActivity.this, ELCamActivity.class);
