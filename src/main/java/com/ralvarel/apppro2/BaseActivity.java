@@ -159,7 +159,7 @@ public class BaseActivity extends CommBaseActivity implements
 		// poll loop, and splits the motion command in two.
 		if (m_SourceType == SourceType.SOURCE_TYPE_P2P) {
 			setP2PMode(true, m_DP2PInstance);
-			cameraView.setImageSourceProfile(2, 15);
+			cameraView.setImageSourceProfile(ImageSourceProfile.SOURCE_PROFILE_H264_QVGA, 15);
 		}
 
 		Rect rectgle = new Rect();

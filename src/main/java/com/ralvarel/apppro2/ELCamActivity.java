@@ -182,7 +182,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	
 	private ArrayList<Integer> availableImageProfileArray = new ArrayList<Integer>();
 	private ArrayList<Integer> imageProfileFPSArray = new ArrayList<Integer>();
-	private int currentImageProfile = -1;
+	private int currentImageProfile = ImageSourceProfile.SOURCE_PROFILE_MPEG4_UNKNOWN;
 	
 	private boolean bQuerySSIDOnly = false;
 	
@@ -1837,10 +1837,10 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     		int tmpType = availableImageProfileArray.get(i);
     		// Profile numbers encode codec and size: 0 and 1 are MPEG4, 2 and 3 are H264. Even
     		// numbers are QVGA and odd numbers are VGA.
-    		if (tmpType == 0 || tmpType ==1) {
+    		if (tmpType == ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA || tmpType == ImageSourceProfile.SOURCE_PROFILE_MPEG4_VGA) {
     			hasMPEG4 = true;
     		}
-    		else if (tmpType == 2 || tmpType == 3) {
+    		else if (tmpType == ImageSourceProfile.SOURCE_PROFILE_H264_QVGA || tmpType == ImageSourceProfile.SOURCE_PROFILE_H264_VGA) {
     			hasH264 = true;
     		}
     	}
@@ -1853,7 +1853,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     		ra_MPEG4.setVisibility(View.GONE);
     	}
     	// If the current profile's codec is not offered, the other codec is preselected instead.
-    	if (currentImageProfile == 0 || currentImageProfile == 1) {
+    	if (currentImageProfile == ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA || currentImageProfile == ImageSourceProfile.SOURCE_PROFILE_MPEG4_VGA) {
     		if(!hasMPEG4) {
         		rg_m.check(R.id.RadioButtonH264);
         	}
@@ -1870,7 +1870,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         	}
     	}
     	
-    	if (currentImageProfile == 0 || currentImageProfile ==2) {
+    	if (currentImageProfile == ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA || currentImageProfile == ImageSourceProfile.SOURCE_PROFILE_H264_QVGA) {
     		rg_v.check(R.id.RadioButtonQVGA);
     	}
     	else {
@@ -1915,10 +1915,10 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 				if (ra_MPEG4.isChecked() == true) {
 					// Rebuilds the profile number from the buttons: MPEG4 QVGA gives 0, MPEG4 VGA
 					// 1, H264 QVGA 2, H264 VGA 3.
-					newImageProfile = (ra_QVGA.isChecked() == true) ? 0:1;
+					newImageProfile = (ra_QVGA.isChecked() == true) ? ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA : ImageSourceProfile.SOURCE_PROFILE_MPEG4_VGA;
 				}
 				else {
-					newImageProfile = (ra_QVGA.isChecked() == true) ? 2:3;
+					newImageProfile = (ra_QVGA.isChecked() == true) ? ImageSourceProfile.SOURCE_PROFILE_H264_QVGA : ImageSourceProfile.SOURCE_PROFILE_H264_VGA;
 				}
 				// Nothing is changed, recorded or stored unless the profile differs from the
 				// current one.
@@ -2362,10 +2362,10 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 						// length and their indices match.
 						int resultProfileType;
 						if (!bIsVGAMode) {
-							resultProfileType = 0;
+							resultProfileType = ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA;
 						}
 						else {
-							resultProfileType = 1;
+							resultProfileType = ImageSourceProfile.SOURCE_PROFILE_MPEG4_VGA;
 						}
 						availableImageProfileArray.add(resultProfileType);
 						if (fpsString != null) {
@@ -2378,10 +2378,10 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 					else {
 						int resultProfileType;
 						if (!bIsVGAMode) {
-							resultProfileType = 2;
+							resultProfileType = ImageSourceProfile.SOURCE_PROFILE_H264_QVGA;
 						}
 						else {
-							resultProfileType = 3;
+							resultProfileType = ImageSourceProfile.SOURCE_PROFILE_H264_VGA;
 						}
 						availableImageProfileArray.add(resultProfileType);
 						if (fpsString != null) {
@@ -2404,17 +2404,17 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			}
 			else {
 				if (availableImageProfileArray.size() > 0 ) {
-					if (availableImageProfileArray.contains(2)) {
-						currentImageProfile = 2;
+					if (availableImageProfileArray.contains(ImageSourceProfile.SOURCE_PROFILE_H264_QVGA)) {
+						currentImageProfile = ImageSourceProfile.SOURCE_PROFILE_H264_QVGA;
 					}
-					else if (availableImageProfileArray.contains(0)) {
-						currentImageProfile = 0;
+					else if (availableImageProfileArray.contains(ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA)) {
+						currentImageProfile = ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA;
 					}
-					else if (availableImageProfileArray.contains(3)) {
-						currentImageProfile = 3;
+					else if (availableImageProfileArray.contains(ImageSourceProfile.SOURCE_PROFILE_H264_VGA)) {
+						currentImageProfile = ImageSourceProfile.SOURCE_PROFILE_H264_VGA;
 					}
 					else {
-						currentImageProfile = 1;
+						currentImageProfile = ImageSourceProfile.SOURCE_PROFILE_MPEG4_VGA;
 					}
 				}
 				setPreferenceString("currentImageProfile", String.valueOf(currentImageProfile));
@@ -2423,18 +2423,18 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			// When the camera offers only one codec, the selected profile is mapped to the same
 			// width in that codec. For example, a saved 0 becomes 2 when only H264 is present.
 			if (!hasMPEG4 & hasH264) {
-				if (currentImageProfile == 0 ||
-						currentImageProfile == 2)
-					currentImageProfile = 2;
+				if (currentImageProfile == ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA ||
+						currentImageProfile == ImageSourceProfile.SOURCE_PROFILE_H264_QVGA)
+					currentImageProfile = ImageSourceProfile.SOURCE_PROFILE_H264_QVGA;
 				else
-					currentImageProfile = 3;
+					currentImageProfile = ImageSourceProfile.SOURCE_PROFILE_H264_VGA;
 			}
 			else if (!hasH264 & hasMPEG4) {
-				if (currentImageProfile == 0 ||
-						currentImageProfile == 2)
-					currentImageProfile = 0;
+				if (currentImageProfile == ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA ||
+						currentImageProfile == ImageSourceProfile.SOURCE_PROFILE_H264_QVGA)
+					currentImageProfile = ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA;
 				else
-					currentImageProfile = 1;
+					currentImageProfile = ImageSourceProfile.SOURCE_PROFILE_MPEG4_VGA;
 			}
 			
 			Integer targetProfileIndex = availableImageProfileArray.indexOf(currentImageProfile);
@@ -3907,10 +3907,10 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			int tmpType = availableImageProfileArray.get(i);
 			// Profile ids reported by the camera
 			switch(tmpType) {
-			case 0: resultString = "MPEG4 QVGA";break;
-			case 1: resultString = "MPEG4 VGA";break;
-			case 2: resultString = "H264 QVGA";break;
-			case 3: resultString = "H264 VGA";break;
+			case ImageSourceProfile.SOURCE_PROFILE_MPEG4_QVGA: resultString = "MPEG4 QVGA";break;
+			case ImageSourceProfile.SOURCE_PROFILE_MPEG4_VGA: resultString = "MPEG4 VGA";break;
+			case ImageSourceProfile.SOURCE_PROFILE_H264_QVGA: resultString = "H264 QVGA";break;
+			case ImageSourceProfile.SOURCE_PROFILE_H264_VGA: resultString = "H264 VGA";break;
 			}
 			if(tmpType == currentImageProfile) nSelectedIndex = i;
 			profilesArray.add(resultString);

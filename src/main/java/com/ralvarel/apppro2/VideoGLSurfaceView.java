@@ -475,8 +475,8 @@ public class VideoGLSurfaceView extends GestureBaseView{
 
         // Check the image source profile
         int nCurrentImageSoureProfile = native_getImageSourceProfile();
-        // Profiles 3 and 1 give 640x480 snapshots; all others give 320x240.
-        if(nCurrentImageSoureProfile == 3 || nCurrentImageSoureProfile == 1)
+        // The VGA profiles give 640x480 snapshots; all others give 320x240.
+        if(nCurrentImageSoureProfile == ImageSourceProfile.SOURCE_PROFILE_H264_VGA || nCurrentImageSoureProfile == ImageSourceProfile.SOURCE_PROFILE_MPEG4_VGA)
             currentSnapshotBitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         else {
             currentSnapshotBitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
