@@ -87,7 +87,7 @@ public class BaseActivity extends CommBaseActivity implements
 	private EPayloadInfo updatePayloadInfo = new EPayloadInfo();
 
 	protected DP2P_Client theP2PClient = null;
-	protected int previousP2PClientStatus = 0;
+	protected int previousP2PClientStatus = DP2P_Client.P2PStatus.STATUS_UNKNOWN;
 	protected boolean p2pProgressDialogAppeared = false;
 	private final Handler mHandler = new Handler();
 	public String command2 = "";
@@ -327,11 +327,11 @@ public class BaseActivity extends CommBaseActivity implements
 
 				if (m_SourceType == SourceType.SOURCE_TYPE_P2P) {
 					int newP2PClientStatus = cameraView.getP2PStatus();
-					// Acts only when the P2P status changes. Status 1 marks the progress dialog as
-					// showing. Status 2 just clears it. Statuses 3 and 4 show an alert whose OK
+					// Acts only when the P2P status changes. Connecting marks the progress dialog as
+					// showing. Connected just clears it. Disconnected and failed show an alert whose OK
 					// button finishes the activity.
 					if (newP2PClientStatus != previousP2PClientStatus) {
-						if (newP2PClientStatus == 1) {
+						if (newP2PClientStatus == DP2P_Client.P2PStatus.STATUS_CONNECTING) {
 							if (!p2pProgressDialogAppeared) {
 								Log.i("BaseActivity",
 										"Launch Progress Dialog..."
@@ -341,9 +341,9 @@ public class BaseActivity extends CommBaseActivity implements
 						} else {
 							dismissCommonProgressDialog();
 							p2pProgressDialogAppeared = false;
-							if (newP2PClientStatus == 2) {
+							if (newP2PClientStatus == DP2P_Client.P2PStatus.STATUS_CONNECTED) {
 								// connection established, nothing to show
-							} else if (newP2PClientStatus == 3) {
+							} else if (newP2PClientStatus == DP2P_Client.P2PStatus.STATUS_DISCONNECTED) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										BaseActivity.this);
 								builder.setTitle("Camera disconnected.");
@@ -357,7 +357,7 @@ public class BaseActivity extends CommBaseActivity implements
 								builder.setNeutralButton("OK", okClick);
 								AlertDialog alert = builder.create();
 								alert.show();
-							} else if (newP2PClientStatus == 4) {
+							} else if (newP2PClientStatus == DP2P_Client.P2PStatus.STATUS_FAIL_TO_CONNECTED) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										BaseActivity.this);
 								builder.setTitle("Connect to Camera Fail.");

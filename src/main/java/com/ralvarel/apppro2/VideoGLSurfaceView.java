@@ -234,8 +234,8 @@ public class VideoGLSurfaceView extends GestureBaseView{
         boolean bIsConnected = true;
         if(m_SourceType == SourceType.SOURCE_TYPE_P2P)
         {
-            // Status 2 is taken as connected; a view with no P2P client reports status 0.
-            if(getP2PStatus() != 2)
+            // A view with no P2P client reports STATUS_UNKNOWN, so it is not connected.
+            if(getP2PStatus() != DP2P_Client.P2PStatus.STATUS_CONNECTED)
                 bIsConnected = false;
         }
         else
@@ -247,7 +247,7 @@ public class VideoGLSurfaceView extends GestureBaseView{
     }
 
     public int getP2PStatus() {
-        return (theP2PClient == null) ? 0 : DP2P_Client.currentStatus;
+        return (theP2PClient == null) ? DP2P_Client.P2PStatus.STATUS_UNKNOWN : DP2P_Client.currentStatus;
     }
 
 
