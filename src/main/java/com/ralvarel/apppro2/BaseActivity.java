@@ -81,9 +81,9 @@ public class BaseActivity extends CommBaseActivity implements
 	public boolean isAddMotionDetection;
 	private boolean previousIsConnected = false;
 	private boolean previousIsPlayingRecordVideoFile = false;
-	private int previousDisplayMode = -1;
+	private int previousDisplayMode = DisplayMode.DISPLAYMODE_UNKNOWN;
 
-	protected int currentDisplayMode = -1;
+	protected int currentDisplayMode = DisplayMode.DISPLAYMODE_UNKNOWN;
 	private EPayloadInfo updatePayloadInfo = new EPayloadInfo();
 
 	protected DP2P_Client theP2PClient = null;
@@ -248,7 +248,7 @@ public class BaseActivity extends CommBaseActivity implements
                 mViewFlipper.setDisplayedChild(2);
             }
         });
-		onWillSwitchDisplayMode(0);
+		onWillSwitchDisplayMode(DisplayMode.DISPLAYMODE_CAMERA);
 		// Status poll that reschedules itself on the view every CommunicationInterval ms. Each
 		// step compares the current state with the stored previous state, so each callback fires
 		// once per change, not once per tick.
@@ -258,11 +258,11 @@ public class BaseActivity extends CommBaseActivity implements
 			@Override
 			public void run() {
 				boolean currentIsConnected = cameraView.isConnected();
-				// On the first tick only, this switches to mode 1, one step after the mode 0 set
-				// above.
-				if (previousDisplayMode == -1) {
-					onWillSwitchDisplayMode(1);
-					previousDisplayMode = 1;
+				// On the first tick only, this switches to the loading mode, one step after the
+				// camera mode set above.
+				if (previousDisplayMode == DisplayMode.DISPLAYMODE_UNKNOWN) {
+					onWillSwitchDisplayMode(DisplayMode.DISPLAYMODE_LOADING);
+					previousDisplayMode = DisplayMode.DISPLAYMODE_LOADING;
 
 				}
 				if (!currentIsConnected) {
@@ -271,7 +271,7 @@ public class BaseActivity extends CommBaseActivity implements
 					}
 				} else {
 					if (!previousIsConnected) {
-						onConnectedDevice(0);
+						onConnectedDevice(DisplayMode.DISPLAYMODE_CAMERA);
 					}
 
 					{

@@ -1584,13 +1584,13 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		
 		// Display modes 0, 1 and 3 map to the flipper child with the same index. Any other mode
 		// leaves the current child shown.
-		if ( NewDisplayMode == 1 ) {
+		if ( NewDisplayMode == DisplayMode.DISPLAYMODE_LOADING ) {
 			mViewFlipper.setDisplayedChild(1);	
 		}
-		else if (NewDisplayMode == 0) {
+		else if (NewDisplayMode == DisplayMode.DISPLAYMODE_CAMERA) {
 			mViewFlipper.setDisplayedChild(0);	
 		}
-		else if (NewDisplayMode == 3) {
+		else if (NewDisplayMode == DisplayMode.DISPLAYMODE_GMAP) {
 			mViewFlipper.setDisplayedChild(3);
 		}
 		
