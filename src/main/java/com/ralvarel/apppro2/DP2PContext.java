@@ -228,7 +228,7 @@ public boolean startStreaming() {
 					paramV[1] = byteV[2];
 					paramV[2] = byteV[1];
 					paramV[3] = byteV[0];
-					m_session_status = AVAPIs.avSendIOCtrl(m_avIndex, 0x2003, paramV, 8);
+					m_session_status = AVAPIs.avSendIOCtrl(m_avIndex, AVIOCTRL_MSGTYPE.IOTYPE_USER_IPCAM_EL_EVENT_START, paramV, 8);
 
 					if (m_session_status < 0) {
 
@@ -406,7 +406,7 @@ public String getDeviceIP_via_P2P() {
 		
 		byteCGICommandString[write_index] = 0;
 		
-		m_session_status = AVAPIs.avSendIOCtrl(m_avIndex, 0x2000, byteCGICommandString, byteCGICommandString.length);
+		m_session_status = AVAPIs.avSendIOCtrl(m_avIndex, AVIOCTRL_MSGTYPE.IOTYPE_USER_IPCAM_EL_API_REQ, byteCGICommandString, byteCGICommandString.length);
 
 		if (m_session_status < 0) {
 
@@ -421,7 +421,7 @@ public String getDeviceIP_via_P2P() {
 		if (m_session_status >= 0) {
 
 			// Responses of any other type are dropped and the request is sent again.
-			if (avChannelSelect[0] != 0x2001) {    //S-->C : IOTYPE_USER_IPCAM_GETPARAMS_RESP
+			if (avChannelSelect[0] != AVIOCTRL_MSGTYPE.IOTYPE_USER_IPCAM_EL_API_RESP) {
 
 				continue;
 
@@ -537,7 +537,7 @@ public int sendCGICommand(String commandString)
     byte[] bytesOfCommandString = commandString.getBytes();
     System.arraycopy(bytesOfCommandString, 0, ctrlBuf, 8, commandStringLength);
 
-    int ret = AVAPIs.avSendIOCtrl(m_avIndex, 0x2000, ctrlBuf, ctrlBuf.length);
+    int ret = AVAPIs.avSendIOCtrl(m_avIndex, AVIOCTRL_MSGTYPE.IOTYPE_USER_IPCAM_EL_API_REQ, ctrlBuf, ctrlBuf.length);
 
     if (ret < 0)
     {
@@ -571,7 +571,7 @@ public int waitCGICommandResult()
         if (ret == 0) continue;
 
         else if (ret > 0) {
-                if (avChannelSelect[0] == 0x2001) {
+                if (avChannelSelect[0] == AVIOCTRL_MSGTYPE.IOTYPE_USER_IPCAM_EL_API_RESP) {
                 // <S -> C> CGI COMMAND RESULT
 
                 String reportString = new String(IOCtrlBuf, 0, ret).trim();
