@@ -1794,8 +1794,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 					
 					// The same rate is written to all five sub-streams, Sub0 to Sub4. This request
 					// has no auth headers.
-					startHttpGet("http://" + m_IPString + "/param.cgi?action=update"+"&Sub0.Enc.FrameRate="+15+"&Sub1.Enc.FrameRate="+15+"&Sub2.Enc.FrameRate="+15
-							+"&Sub3.Enc.FrameRate="+15+"&Sub4.Enc.FrameRate="+15,
+					startHttpGet("http://" + m_IPString + COMMAND_FPS15,
 							true, "Please Wait...", "Setting...", null, null);
 				}
 				break;
@@ -1811,8 +1810,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			    	}
 					currentFrameRatePair.add(25);
 					
-					startHttpGet("http://" + m_IPString + "/param.cgi?action=update"+"&Sub0.Enc.FrameRate="+25+"&Sub1.Enc.FrameRate="+25+"&Sub2.Enc.FrameRate="+25
-							+"&Sub3.Enc.FrameRate="+25+"&Sub4.Enc.FrameRate="+25,
+					startHttpGet("http://" + m_IPString + COMMAND_FPS25,
 							true, "Please Wait...", "Setting...", null, null);
 				}
 				break;
@@ -2502,7 +2500,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		}
 		
 		
-		if(url.contains("/param.cgi?action=list&group=VolumeDetection") ) {
+		if(url.contains(r_Volum_DetectionGet) ) {
 			
             // An empty reply disables the volume-detection slider and greys its thumb. The second
             // VolumeDetection handler below does not run for that reply.
@@ -2589,7 +2587,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			}
 		}
 
-		if(url.contains("/param.cgi?action=list&group=Motion.TriggeredDuration")) {
+		if(url.contains(r_MotionQ)) {
 
 			result = result.replace("\n","");
 			String [] targetStrings = result.split("=");
@@ -2611,7 +2609,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		// The same VolumeDetection reply is handled here too: line 2 is the threshold and line 3
 		// is the duration. If either value fails to parse, the duration is reset to 0 while the
 		// threshold keeps whatever was already read.
-		if(url.contains("/param.cgi?action=list&group=VolumeDetection")) {
+		if(url.contains(r_Volum_DetectionGet)) {
 			String [] tempStr = result.split("\n");
 			int volumeDuration = 0;
 			int volumeThreshold = 0;
@@ -2643,7 +2641,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		}
 
 
-		if(url.contains("/param.cgi?action=list&group=TemperatureDetection")) {
+		if(url.contains(r_TempQ)) {
 			String [] tempStr = result.split("\n");
 			int tempDuration = 0;
 			int tempThresholdHi = 40;	//set 40 as default
@@ -3260,7 +3258,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			
 			if (requestString.contains("action=update&Sub0.Enc.FrameRate=")) {
 				
-				String commandString = "http://" + m_IPString + "/ioctl.cgi?action=restart_codec";
+				String commandString = "http://" + m_IPString + COMMAND_COMFIRM;
 				startHttpGet(commandString, true, "Please wait...", "Changing Framerate...", null, null);
 			}
 			
@@ -3358,7 +3356,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 				timeIntervalDialog.dismiss();
 				// The dialog only sends a "list" query for the chosen group. The reply handling
 				// that opens the matching editor lives in startHttpGet's callers.
-				startHttpGet("http://" + m_IPString +"/param.cgi?action=list&group=Motion.TriggeredDuration", true, null, "Querying...", null, null);
+				startHttpGet("http://" + m_IPString + r_MotionQ, true, null, "Querying...", null, null);
 			}
 		});	
 		
@@ -3366,7 +3364,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			@Override
 			public void onClick(View v) {
 				timeIntervalDialog.dismiss();
-				startHttpGet("http://" + m_IPString +"/param.cgi?action=list&group=TemperatureDetection", true, null, "Querying...", null, null);
+				startHttpGet("http://" + m_IPString + r_TempQ, true, null, "Querying...", null, null);
 			}
 		});	
 		
@@ -3374,7 +3372,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			@Override
 			public void onClick(View v) {
 				timeIntervalDialog.dismiss();
-				startHttpGet("http://" + m_IPString +"/param.cgi?action=list&group=VolumeDetection", true, null, "Querying...", null, null);
+				startHttpGet("http://" + m_IPString + r_Volum_DetectionGet, true, null, "Querying...", null, null);
 			}
 		});	
 		
@@ -3462,7 +3460,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 						// The value sent is the label text, which the seek-bar listener keeps at
 						// progress+3. The initial value is sent unchanged if the bar is never
 						// moved.
-						startHttpGet("http://" + m_IPString +"/param.cgi?action=update&Motion.TriggeredDuration="+tv.getText().toString(), true,"Please Wait...", "Setting...", null, null);
+						startHttpGet("http://" + m_IPString + SET_DURATION_OF_MOTION + tv.getText().toString(), true,"Please Wait...", "Setting...", null, null);
 						showSettingDialogs();
 					}
 				});
@@ -3878,11 +3876,11 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 						currentFrameRatePair.add(15);
 						// The same rate is written to all five Sub encoder streams in a single
 						// request.
-						startHttpGet("http://" + m_IPString + "/param.cgi?action=update&Sub0.Enc.FrameRate=" + 15 + "&Sub1.Enc.FrameRate=" + 15 + "&Sub2.Enc.FrameRate=" + 15 + "&Sub3.Enc.FrameRate=" + 15 + "&Sub4.Enc.FrameRate=" + 15, true, "Please Wait...", "Setting..." , null, null);
+						startHttpGet("http://" + m_IPString + COMMAND_FPS15, true, "Please Wait...", "Setting..." , null, null);
 					}
 					else if(spinner_fps_options.getSelectedItemPosition() == 1){
 						currentFrameRatePair.add(25);
-						startHttpGet("http://" + m_IPString + "/param.cgi?action=update&Sub0.Enc.FrameRate=" + 25 + "&Sub1.Enc.FrameRate=" + 25 + "&Sub2.Enc.FrameRate=" + 25 + "&Sub3.Enc.FrameRate=" + 25 + "&Sub4.Enc.FrameRate=" + 25, true, "Please Wait...", "Setting..." , null, null);
+						startHttpGet("http://" + m_IPString + COMMAND_FPS25, true, "Please Wait...", "Setting..." , null, null);
 					} 
 
 				 }
@@ -4575,7 +4573,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	 * or the missing-card return.
 	 */
 	public void snapshotButtonOnClick(View v) {
-		if (getExternalStorageFreeSpace() < 1024*1024*1024) {
+		if (getExternalStorageFreeSpace() < Constants.MinimumFreeSpace) {
 			long minimumSpaceInMB = 1024;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Free space of external storage is less than " + String.valueOf(minimumSpaceInMB) + "MB,please clean for more space before take snapshot.");
@@ -4773,7 +4771,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		if (isRecording() == false) {
 			// Recording needs strictly more than 1024 MB free, while a snapshot accepts exactly
 			// 1024 MB.
-			if (getExternalStorageFreeSpace() > 1024*1024*1024) {
+			if (getExternalStorageFreeSpace() > Constants.MinimumFreeSpace) {
 				startRecord();
 				recordButton.setImageResource(R.drawable.stop_2);
 				Toast.makeText(ELCamActivity.this, "Video Recording starts.", Toast.LENGTH_LONG).show();
@@ -5043,7 +5041,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	
 	private void getCurrentVolumeNotiNumber() {
 		
-		String targetUrl = "http://" + m_IPString + "/param.cgi?action=list&group=VolumeDetection";
+		String targetUrl = "http://" + m_IPString + r_Volum_DetectionGet;
 		startHttpGet(targetUrl, false, null, null, null, null);
 	}
 	
