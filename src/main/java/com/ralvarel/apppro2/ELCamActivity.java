@@ -4898,9 +4898,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		// Remove any stored rule with the same index before saving the new one
 		for(int n=0; n<cursor.getCount(); n++) {
 			cursor.moveToPosition(n);
-			String IndexString=cursor.getString(1);
+			String IndexString=cursor.getString(DBForChannelStroage.DBFIELD.ruleIndex);
 			if (IndexString.equals(targetIndex)) {
-				int targetID = cursor.getInt(0);
+				int targetID = cursor.getInt(DBForChannelStroage.DBFIELD.ROW_ID);
 				db.delete(targetID);
 			}
 		}
@@ -4919,19 +4919,18 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	}
 	
 	/**
-	 * Rebuilds the list from the database. The columns are read as 0 id, 1 index, 2 days, 3 time,
-	 * 4 command, 5 enabled.
+	 * Rebuilds the list from the database.
 	 */
 	public void updateScheduleTable(){
 		DBForChannelStroage db = new DBForChannelStroage(ELCamActivity.this);
  		Cursor cursor = db.getAll();
 		for(int i=0; i<cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
-			String IndexString = cursor.getString(1);
-			String timeString = cursor.getString(3);
-			String commandString = cursor.getString(4);
-			String enable = cursor.getString(5);
-			String dayss = cursor.getString(2);
+			String IndexString = cursor.getString(DBForChannelStroage.DBFIELD.ruleIndex);
+			String timeString = cursor.getString(DBForChannelStroage.DBFIELD.time);
+			String commandString = cursor.getString(DBForChannelStroage.DBFIELD.command);
+			String enable = cursor.getString(DBForChannelStroage.DBFIELD.enable);
+			String dayss = cursor.getString(DBForChannelStroage.DBFIELD.days);
 			ArrayList<String> dayssString = new ArrayList<String>();
 			String[] daysBasic = dayss.split(",");
 			

@@ -90,13 +90,13 @@ public class SQLite extends SQLiteOpenHelper
      */
     public String getRowIDByID(String cameraID)
     {
-        // Walks every row until column 1 matches; the matching row's _id from column 0 is returned
-        // as text, or null when no row matches.
+        // Walks every row until its CAMERA_ID matches; the matching row's _id is returned as
+        // text, or null when no row matches.
         Cursor c = sqlitedatabase.rawQuery("SELECT * FROM "+DATABASE_NAME, null);
         c.moveToFirst();
-        while(!c.isAfterLast() && !c.getString(1).equals(cameraID))
+        while(!c.isAfterLast() && !c.getString(DBFIELD.CAMERA_ID).equals(cameraID))
         	c.moveToNext();
-        String rowID = c.isAfterLast() ? null : c.getString(0);
+        String rowID = c.isAfterLast() ? null : c.getString(DBFIELD.ROW_ID);
         c.close();
         return rowID;
     }
@@ -109,7 +109,7 @@ public class SQLite extends SQLiteOpenHelper
     	Cursor c = sqlitedatabase.rawQuery("SELECT * FROM "+DATABASE_NAME, null);
     	if ( c != null && c.moveToFirst() ){
     		do{
-    			if(c.getString(1).equals(targetID)){
+    			if(c.getString(DBFIELD.CAMERA_ID).equals(targetID)){
     				isTargetExist = true;
     				break;
     			}
