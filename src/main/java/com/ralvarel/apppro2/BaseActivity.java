@@ -138,8 +138,6 @@ public class BaseActivity extends CommBaseActivity implements
 	protected void prepareVideoGLSurfaceView() {
 		frameLayout = (FrameLayout) getWindow().getDecorView()
 				.findViewById(R.id.frameLayoutDisplayArea);
-		LinearLayout layout = (LinearLayout) getWindow().getDecorView()
-				.findViewById(R.id.LinearLayoutBottomControls);
 		recordVideoFileTextView = (TextView) frameLayout
 				.findViewById(R.id.textViewRecordVideoFileName);
 		FrameLayout cameraFrameLayout = (FrameLayout) getWindow().getDecorView()
@@ -166,10 +164,6 @@ public class BaseActivity extends CommBaseActivity implements
 		Window window = getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
 		int StatusBarHeight = rectgle.top;
-		int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT)
-				.getTop();
-		// Measured here but never used below.
-		int i1 = contentViewTop - StatusBarHeight;
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int bottomLayoutHeight = 120;
@@ -212,7 +206,7 @@ public class BaseActivity extends CommBaseActivity implements
 
 		// Converts view pixels to a 640-wide camera coordinate space. With viewWidth 959,
 		// ScaleWidth is about 0.667, so a 300 px offset is sent as 200.
-		ScaleWidth = (float) (640.0 / (float) viewWidth);
+		ScaleWidth = (float) (640.0 / viewWidth);
 
 		seekBarFrameLayout = (FrameLayout) findViewById(R.id.seekBarFrameLayout);
 		linearLayoutSideControls = (LinearLayout) findViewById(R.id.LinearLayoutSideControls);
@@ -235,7 +229,6 @@ public class BaseActivity extends CommBaseActivity implements
 		frameLayout.bringChildToFront(tempIcon);
 
         Button btnSetRecord = (Button)findViewById(R.id.button3);
-        Button button = (Button)findViewById(R.id.button4);
         LinearLayout layout1 =(LinearLayout) findViewById(R.id.m_layout);
         frameLayout.bringChildToFront(layout1);
         final ViewFlipper mViewFlipper = (ViewFlipper)findViewById(R.id.viewFlipperMain);

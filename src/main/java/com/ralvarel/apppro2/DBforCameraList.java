@@ -160,8 +160,6 @@ public class DBforCameraList extends SQLiteOpenHelper {
 
             if (rowUID.equals(dbcell.getString(DBFIELD.UID))) {
 
-                int _id = dbcell.getInt(DBFIELD.ID);
-
                 ContentValues args = new ContentValues();
                 args.put(TableArry[DBFIELD.NOTIFICATION], notifyState);
 

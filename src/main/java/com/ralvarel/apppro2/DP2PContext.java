@@ -429,7 +429,7 @@ public String getDeviceIP_via_P2P() {
 
 			String reportString = new String(IOCtrlBuf, 0, m_session_status).trim();
 
-			if (reportString.startsWith(new String("Interface1.Net.IPAddress="))) {
+			if (reportString.startsWith("Interface1.Net.IPAddress=")) {
 
 				// If the reply lacks the expected prefix, m_device_IP keeps its previous value.
 				m_device_IP = reportString.replace("Interface1.Net.IPAddress=", "");

@@ -3,7 +3,6 @@ package com.ralvarel.apppro2;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
-import android.util.DisplayMetrics;
 import android.view.Display;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -32,9 +31,6 @@ public class DP2PVideoGLSurfaceView extends GLSurfaceView{
 
     class GLRenderer implements GLSurfaceView.Renderer {
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-			DisplayMetrics dm = new DisplayMetrics();  
-			theContextActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);  
-			int densityDpi = dm.densityDpi;
 			boolean bTargetHighEndDevice = false;
 			Display display = theContextActivity.getWindowManager().getDefaultDisplay();
 			int displayHeight = display.getHeight();

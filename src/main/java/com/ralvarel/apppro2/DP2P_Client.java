@@ -262,8 +262,6 @@ public class DP2P_Client {
 					break;
 				}
 				else {
-					long timestamp = fourBytesToLong(frameInfo[15], frameInfo[14], frameInfo[13], frameInfo[12]);
-
 					byte[] frameAudioBuffer = new byte[ret];
 					
 					System.arraycopy(audioBuffer, 0, frameAudioBuffer, 0, ret);
@@ -377,9 +375,6 @@ public class DP2P_Client {
 	                }
 
 					pre_seq_num = seq_num;
-					
-					// Little-endian timestamp read from frameInfo bytes 12..15.
-					long timestamp = fourBytesToLong(frameInfo[15], frameInfo[14], frameInfo[13], frameInfo[12]);
 					
 					if(bNeedBypassworkaround != true){
 						// Copy out the frame because videoBuffer is reused on the next receive.

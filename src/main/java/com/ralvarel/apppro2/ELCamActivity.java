@@ -1825,7 +1825,6 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     	final RadioButton ra_MPEG4 = (RadioButton)layout.findViewById(R.id.RadioButtonMPEG4);
     	final RadioButton ra_H264 = (RadioButton)layout.findViewById(R.id.RadioButtonH264);
     	final RadioButton ra_QVGA = (RadioButton)layout.findViewById(R.id.RadioButtonQVGA);
-    	final RadioButton ra_VGA = (RadioButton)layout.findViewById(R.id.RadioButtonVGA);
     	final RadioGroup rg_m = (RadioGroup)layout.findViewById(R.id.RadioGroupM);
     	final RadioGroup rg_v = (RadioGroup)layout.findViewById(R.id.RadioGroupV);
     	
@@ -1886,7 +1885,6 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			}
 		});
     	
-    	Button btn = setCameraTimeBtn;
     	
     	
     	SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -1896,7 +1894,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     	// Refreshes the time label on the button every second while the dialog is shown.
     	final Timer timing = new Timer();
 		// first run after 1000ms, then every 1000ms
-		timing.schedule(new Updater(btn), 1000, 1000);
+		timing.schedule(new Updater(setCameraTimeBtn), 1000, 1000);
 		// the timer ends with the dialog, however it is closed
 		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -2593,10 +2591,8 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			String [] targetStrings = result.split("=");
 			int motionDuration = 0;
 			if(targetStrings.length >= 2) {
-				Integer temp = 0;
 				try {
-					temp = Integer.valueOf(targetStrings[1]);
-					motionDuration = temp.intValue();
+					motionDuration = Integer.valueOf(targetStrings[1]).intValue();
 				}
 				catch (Exception e){
 
@@ -2683,8 +2679,6 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 	{
 		String targetString = targetItemPrefix + "=" + targetValue;
 		
-		Boolean matched;
-		
 		String tmpString;
 		
 		for (Iterator<String> iterator = sourceProfileItemsArray.iterator(); iterator.hasNext();)
@@ -2693,14 +2687,12 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			
 			if (tmpString.equalsIgnoreCase(targetString))
 			{
-				matched = true;
-				return matched;
+				return true;
 			}
 			
 		}
 		
-		matched = false;
-		return matched;
+		return false;
 
 	}
 
@@ -2823,7 +2815,6 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		};
 		
 		
-		TextView view = (TextView) layout.findViewById(R.id.textViewSiteTitle);
 		Button bntWps = (Button) layout.findViewById(R.id.buttonWPS);
 		bntWps.setOnClickListener(new View.OnClickListener() {
 			
@@ -3586,7 +3577,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 						// This undoes the inversion used when the bar was set, so bar progress p
 						// is sent as threshold 91-p. For example, a threshold of 60 starts the bar
 						// at 31, and moving it to 41 sends 50.
-						int thresholdValue=(int)(91-skBarThreshold.getProgress()); 
+						int thresholdValue=91-skBarThreshold.getProgress(); 
 						
 						String comandSring="/param.cgi?action=update&VolumeDetection.Threshold="
 												+thresholdValue+"&"
@@ -3618,7 +3609,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			Fdeg = tmp*9/5+32;
 			return String.valueOf((int)Fdeg);
 		}else{
-			Cdeg = (double)tmp;
+			Cdeg = tmp;
 			return String.valueOf((int)Cdeg);
 		}
 	}
@@ -3663,8 +3654,8 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 				cTmpL.setText("°F");
 				cTmpH.setText("°F");
 				isFdegSwitch = true;
-				tv_max.setText(String.valueOf(changeTemperature(tempLimitHigh)));
-				tv_min.setText(String.valueOf(changeTemperature(tempLimitLow)));
+				tv_max.setText(changeTemperature(tempLimitHigh));
+				tv_min.setText(changeTemperature(tempLimitLow));
 				}else if(checkedId == R.id.cdeg){
 					temperatureH.setText("40°C");
 					temperatureL.setText("-10°C");

@@ -175,7 +175,7 @@ TimePicker.OnTimeChangedListener {
 						
 						public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 						}
-					}).show();;
+					}).show();
 					
 				}
 			});

@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
 
 import com.estagreen.GestureBaseView.GestureBaseView;
@@ -170,7 +168,7 @@ public class VideoGLSurfaceView extends GestureBaseView{
 
     /**
      * Starts native_start on its own thread and installs the renderer; the two shorter
-     * constructors do neither, so they leave no renderer and no activity for doInitJob.
+     * constructors do neither, so they leave no renderer.
      */
     public VideoGLSurfaceView(Activity context, int sourceType, String server_ip, int server_port, String targetUID, String targetLogin, String targetPassword, String httpAuthorizationString, DP2PContext instance)
     {
@@ -449,16 +447,6 @@ public class VideoGLSurfaceView extends GestureBaseView{
 
     private void doInitJob()
     {
-        final int dpi;
-        DisplayMetrics dm = new DisplayMetrics();
-        theContextActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        dpi = dm.densityDpi;
-
-        Display display = theContextActivity.getWindowManager().getDefaultDisplay();
-
-        int dh = display.getHeight();
-        int dw = display.getWidth();
-
         native_init(playbackTargetFilePathname, m_server_ip, m_SourceType, m_httpAuthorizationString);
 
         // Clearing after init makes a later re-init open the live source unless a playback path is
@@ -493,5 +481,5 @@ public class VideoGLSurfaceView extends GestureBaseView{
         return true;
     }
 
-    private boolean bTheFirstRender = true;;
+    private boolean bTheFirstRender = true;
 }
