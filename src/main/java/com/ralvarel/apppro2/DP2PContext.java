@@ -636,13 +636,13 @@ public int waitCGICommandResult()
         int m_ChannToSpeeker = IOTCAPIs.IOTC_Session_Get_Free_Channel(m_sid);
         byte[] byteV = ByteBuffer.allocate(4).putInt(m_ChannToSpeeker).array();
 
-        byte[] paramV8_1 = new byte[8];
-        paramV8_1[0] = byteV[3];
-        paramV8_1[1] = byteV[2];
-        paramV8_1[2] = byteV[1];
-        paramV8_1[3] = byteV[0];
+        byte[] paramV8 = new byte[8];
+        paramV8[0] = byteV[3];
+        paramV8[1] = byteV[2];
+        paramV8[2] = byteV[1];
+        paramV8[3] = byteV[0];
 
-        m_session_status = AVAPIs.avSendIOCtrl(m_avIndex, IOTYPE_USER_IPCAM_SPEAKERSTART, paramV8_1, paramV8_1.length);
+        m_session_status = AVAPIs.avSendIOCtrl(m_avIndex, IOTYPE_USER_IPCAM_SPEAKERSTART, paramV8, paramV8.length);
 
         if (m_session_status < 0) {
 

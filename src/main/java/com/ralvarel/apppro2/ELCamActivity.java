@@ -268,10 +268,10 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			audioTrack.play();
 			while (!mStopAudioThreads) {
 				while (isAudioAvailalbe() && !mStopAudioThreads) {
-					byte[] location = getAudioData();
-					if (location != null) {
+					byte[] audioData = getAudioData();
+					if (audioData != null) {
 						try {
-							audioTrack.write(location, 0, 4096);
+							audioTrack.write(audioData, 0, 4096);
 						} catch (Throwable e) {
 							Log.e("AudioPlayThread", e.getLocalizedMessage());
 							return;
@@ -4524,12 +4524,12 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         // native rate read above.
         sampleRate = 44100;
         channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
-        int bufferSize_1 = AudioRecord.getMinBufferSize(sampleRate, channelConfiguration, audioEncoding);
+        int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfiguration, audioEncoding);
         // Four times the minimum buffer leaves slack so the socket write between reads does not
         // make the recorder overrun.
-        bufferSize_1 = bufferSize_1*4;
-		byte[] buffer = new byte[bufferSize_1];
-		AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, channelConfiguration, audioEncoding, bufferSize_1);
+        bufferSize = bufferSize*4;
+		byte[] buffer = new byte[bufferSize];
+		AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, channelConfiguration, audioEncoding, bufferSize);
 		audioRecord.startRecording();
 		String host = "Host: " + m_IPString + ":" + m_ServPort + "\r\n";
 		String referer = "Referer: http://" + m_IPString + "/upload.html\r\n";
@@ -4543,7 +4543,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		// The recorder and the socket are let go even when a write fails.
 		try {
 			out.write(uploadStr.getBytes("UTF-8"));
-			for (int len = 0; (len = audioRecord.read(buffer, 0, bufferSize_1)) != -1 && (isAudioRecording);){
+			for (int len = 0; (len = audioRecord.read(buffer, 0, bufferSize)) != -1 && (isAudioRecording);){
 				out.write(buffer, 0, len);
 			}
 			// The closing boundary is written only after the loop exits, so the camera sees a complete

@@ -164,9 +164,9 @@ TimePicker.OnTimeChangedListener {
 							{
 								temp=temp.substring(0, temp.length()-1);
 								objects.get(postion).setWeek(temp);
-								String[] teemo=temp.split(",");
-								for(int i=0;i<teemo.length;i++)
-									temp2+=dayOfWeek[Integer.parseInt(teemo[i])]+", ";
+								String[] days=temp.split(",");
+								for(int i=0;i<days.length;i++)
+									temp2+=dayOfWeek[Integer.parseInt(days[i])]+", ";
 								temp2=temp2.substring(0, temp2.length()-2);
 								((TextView)contentView.findViewById(R.id.textView4)).setText(temp2);
 							}
