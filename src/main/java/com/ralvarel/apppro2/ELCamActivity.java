@@ -2317,7 +2317,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			// H264 or MPEG, and is 640 or 320 wide; other profiles are skipped.
 			for (int i = 0; i < 6; i++) {
 				currentProfileItemsArray.clear();
-				String targetProfilePrefix = new StringBuilder("DvrEncChannelParam.Sub").append(String.valueOf(i)).toString();
+				String targetProfilePrefix = "DvrEncChannelParam.Sub" + i;
 				
 				for (String tmpString : allItemsStringArray) { 
 					if (tmpString.startsWith(targetProfilePrefix)) {
@@ -2325,33 +2325,33 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 					}
 				
 				}
-				if (isItemMatchedWith(new StringBuilder(targetProfilePrefix).append(".Enabled").toString(), "DVR_ENC_EBST_ENABLE", currentProfileItemsArray)) {
+				if (isItemMatchedWith(targetProfilePrefix + ".Enabled", "DVR_ENC_EBST_ENABLE", currentProfileItemsArray)) {
 					// this profile enabled
 					// check if it's h264 or mpeg4
 					boolean bIsH264Mode = false;
 					boolean bIsVGAMode = false;
 					
-					if (isItemMatchedWith(new StringBuilder(targetProfilePrefix).append(".EncType").toString(),"ENC_TYPE_H264", currentProfileItemsArray)) {
+					if (isItemMatchedWith(targetProfilePrefix + ".EncType","ENC_TYPE_H264", currentProfileItemsArray)) {
 						bIsH264Mode = true;
 						hasH264 = true;
 					}
-					else if (isItemMatchedWith(new StringBuilder(targetProfilePrefix).append(".EncType").toString(),"ENC_TYPE_MPEG", currentProfileItemsArray)) {
+					else if (isItemMatchedWith(targetProfilePrefix + ".EncType","ENC_TYPE_MPEG", currentProfileItemsArray)) {
 						hasMPEG4 = true;
 					}
 					else {
 						continue;
 					}
 					
-					if (isItemMatchedWith(new StringBuilder(targetProfilePrefix).append(".Dim.Width").toString(), "640", currentProfileItemsArray)) {
+					if (isItemMatchedWith(targetProfilePrefix + ".Dim.Width", "640", currentProfileItemsArray)) {
 						bIsVGAMode = true;
 					}
-					else if (isItemMatchedWith(new StringBuilder(targetProfilePrefix).append(".Dim.Width").toString(), "320", currentProfileItemsArray)) {
+					else if (isItemMatchedWith(targetProfilePrefix + ".Dim.Width", "320", currentProfileItemsArray)) {
 						
 					}
 					else {
 						continue;
 					}
-					String fpsString = getItemValueWith(new StringBuilder(targetProfilePrefix).append(".Enc.FrameRate").toString(), currentProfileItemsArray);
+					String fpsString = getItemValueWith(targetProfilePrefix + ".Enc.FrameRate", currentProfileItemsArray);
 					if (!bIsH264Mode) {
 						// Profile codes are 0 = MPEG 320, 1 = MPEG 640, 2 = H264 320, 3 = H264
 						// 640. A missing frame rate is stored as 15 so the two lists keep the same
