@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live view's side and bottom controls (issue 12), a camera on the LAN. */
+/** The live view's side and bottom controls, a camera on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class ELCamControlsTest {
 	private ActivityController<ELCamActivity> controller;

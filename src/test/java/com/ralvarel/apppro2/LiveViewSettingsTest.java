@@ -43,7 +43,7 @@ import static com.ralvarel.apppro2.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: what the live view's settings button leads to, clicked through as a person does. */
+/** What the live view's settings button leads to, clicked through as a person does. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewSettingsTest {
 	private ActivityController<ELCamActivity> c;

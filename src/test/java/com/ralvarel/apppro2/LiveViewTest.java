@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubs.ShadowVideoGLSurfaceView;
 
-/** ELCamActivity's live view on the LAN (issue 10). */
+/** ELCamActivity's live view on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	private ActivityController<ELCamActivity> controller;

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.CameraStandIn;
 
-/** Issue 9: tapping a stored camera in the list (LAN, P2P, relay, not available), the P2P live view and talk. */
+/** Tapping a stored camera in the list (LAN, P2P, relay, not available), the P2P live view and talk. */
 @RunWith(RobolectricTestRunner.class)
 public class P2PConnectTest {
 	private static final String UID = AppTestSupport.CAMERA_UID;

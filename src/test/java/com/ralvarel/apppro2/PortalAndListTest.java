@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the start (ELPortalActivity) and the camera list. */
+/** The start (ELPortalActivity) and the camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalAndListTest {
 	private final Context app = RuntimeEnvironment.getApplication();

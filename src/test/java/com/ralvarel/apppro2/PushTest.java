@@ -30,7 +30,7 @@ import static com.ralvarel.apppro2.AppTestSupport.push;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: notifications on/off through the registration server, GCMIntentService. */
+/** Notifications on/off through the registration server, GCMIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private static final String ROW = "Description: Door, UID: " + CAMERA_UID + ", ";
