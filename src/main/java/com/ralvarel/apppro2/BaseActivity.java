@@ -683,7 +683,7 @@ public class BaseActivity extends CommBaseActivity implements
 	 * Turns each stored motion object back into a highlight box on mImageView. It uses an identity
 	 * matrix, so the box positions are in view pixels.
 	 */
-	Runnable mRunFaceDetection = new Runnable() {
+	Runnable mAddMotionRectangles = new Runnable() {
 
 		Matrix mImageMatrix = new Matrix();
 

@@ -351,11 +351,11 @@ public class CommBaseActivity extends CropMonitoredActivity {
         private List<String> extraHttpPostHeaderNameArray = null;
         private List<String> extraHttpPostHeaderValueArray = null;
 
-        HttpPostThread(String httpPostString, String httpPostContentString, List<String> extraHeaderNameArray, List<String> extraHttpGetHeaderValueArray) {
+        HttpPostThread(String httpPostString, String httpPostContentString, List<String> extraHeaderNameArray, List<String> extraHeaderValueArray) {
             targetHttpPostString = httpPostString;
             this.httpPostContentString = httpPostContentString; 
             extraHttpPostHeaderNameArray = extraHeaderNameArray;
-            extraHttpPostHeaderValueArray = extraHttpGetHeaderValueArray;
+            extraHttpPostHeaderValueArray = extraHeaderValueArray;
         }
 
         public void run() {
@@ -369,12 +369,12 @@ public class CommBaseActivity extends CropMonitoredActivity {
         private List<String> extraHttpPostHeaderNameArray = null;
         private List<String> extraHttpPostHeaderValueArray = null;
 
-        HttpPostFileThread(String httpPostString, String postFilePathString, List<String> extraHeaderNameArray, List<String> extraHttpGetHeaderValueArray) 
+        HttpPostFileThread(String httpPostString, String postFilePathString, List<String> extraHeaderNameArray, List<String> extraHeaderValueArray) 
         {
             targetHttpPostString = httpPostString;
             httpPostFilePathString = postFilePathString;
             extraHttpPostHeaderNameArray = extraHeaderNameArray;
-            extraHttpPostHeaderValueArray = extraHttpGetHeaderValueArray;
+            extraHttpPostHeaderValueArray = extraHeaderValueArray;
         }
 
         public void run() 

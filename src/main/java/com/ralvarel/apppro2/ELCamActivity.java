@@ -1114,9 +1114,9 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			MotionDetectionObjects = objects;
 			mImageView.MotionDetectionObjects = MotionDetectionObjects;
 
-			// join() blocks the calling thread until mRunFaceDetection finishes. This ensures the
+			// join() blocks the calling thread until mAddMotionRectangles finishes. This ensures the
 			// overlay is added only after that work is done.
-			Thread t = new Thread(null, mRunFaceDetection, "AddRectangle");
+			Thread t = new Thread(null, mAddMotionRectangles, "AddRectangle");
 			t.start();
 			try {
 				t.join();
