@@ -3627,7 +3627,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 		
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setView(layout);
-		final AlertDialog  volumeTimeIntervalDialog=builder.create();	
+		final AlertDialog  temperatureTimeIntervalDialog=builder.create();	
 		final TextView tv=(TextView)layout.findViewById(R.id.tv_tempDuration);
 		tv.setText(""+tempDuration);
 		
@@ -3779,17 +3779,17 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 			}	
 		});
 
-		volumeTimeIntervalDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel",
+		temperatureTimeIntervalDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					
-					volumeTimeIntervalDialog.dismiss();
+					temperatureTimeIntervalDialog.dismiss();
 					showSettingDialogs();
 				}
 			});
 		
-		volumeTimeIntervalDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+		temperatureTimeIntervalDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -3812,7 +3812,7 @@ public class ELCamActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 						}
 					}
 					});
-			volumeTimeIntervalDialog.show();
+			temperatureTimeIntervalDialog.show();
 		}
 	
 	private void frameRateOptionDialog(){
