@@ -173,7 +173,6 @@ public class VideoGLSurfaceView extends GestureBaseView{
     public VideoGLSurfaceView(Activity context, int sourceType, String server_ip, int server_port, String targetUID, String targetLogin, String targetPassword, String httpAuthorizationString, DP2PContext instance)
     {
         super(context);
-        theContextActivity = context;
         playbackTargetFilePathname = null;
 
         m_SourceType = sourceType;
@@ -442,7 +441,6 @@ public class VideoGLSurfaceView extends GestureBaseView{
         native_pcmToAdpcmConvert(input_buff, input_buff_size, output_buff);
     }
 
-    private Activity theContextActivity;
     private int m_server_port;
 
     private void doInitJob()
