@@ -472,6 +472,6 @@ public class LiveViewSettingsTest {
 		do {
 			waitFor(() -> !busy());
 			idleFor(1);
-		} while (busy());
+		} while (busy() || !shadowOf(android.os.Looper.getMainLooper()).isIdle());
 	}
 }
